@@ -1,0 +1,136 @@
+package com.zaldevia.www.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.zaldevia.www.R;
+import com.zaldevia.www.widget.wheel.OnWheelChangedListener;
+import com.zaldevia.www.widget.wheel.WheelView;
+import com.zaldevia.www.widget.wheel.adapters.ArrayWheelAdapter;
+
+/**
+ * Dialog with a wheel picker over contents. Complete reports the selected index together with
+ * chooseType through IOperateMethod.
+ */
+public class WheelDialogUtils extends Dialog implements android.view.View.OnClickListener,OnWheelChangedListener {
+
+	private Context context;
+	
+	TextView quit;
+	TextView complete;
+	TextView title;
+	
+	String tilte;
+	int chooseType;
+	String[] contents;
+	
+	WheelView wheelContent;
+	/**
+	 * Index into contents of the last wheel change. Stays 0 if the wheel never moves, so Complete
+	 * then reports index 0.
+	 */
+	int newValue;	
+	
+	IOperateMethod operateMethodImpl;
+	
+	
+	public interface IOperateMethod{
+		void clickQuit();
+		void clickComplete(int chooseType,int newValue);
+	}
+	
+	public WheelDialogUtils(Context context,String title,
+			int chooseType,String[] contents,IOperateMethod operateMethodImpl) {
+		super(context);
+		
+		this.context = context;
+		this.tilte = title;
+		this.chooseType = chooseType;
+		this.contents = contents;
+		this.operateMethodImpl = operateMethodImpl;
+		
+	}
+	
+	/**
+	 * Title, contents and callback stay null with this constructor, so Quit and Complete do
+	 * nothing.
+	 */
+	public WheelDialogUtils(Context context) {
+		super(context);
+		
+		this.context = context;
+		
+	}
+	
+	/**
+	 * The context must be an Activity: the display metrics are read through a cast to Activity,
+	 * which throws ClassCastException otherwise.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Android requires window features to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_choose_type);
+		quit = (TextView)findViewById(R.id.quit);
+		title = (TextView)findViewById(R.id.title);
+		complete = (TextView)findViewById(R.id.complete);
+
+		title.setText(tilte);
+		quit.setOnClickListener(this);
+		complete.setOnClickListener(this);
+		
+		wheelContent = (WheelView) findViewById(R.id.wheelContent);
+		wheelContent.addChangingListener(this);
+		wheelContent.setViewAdapter(new ArrayWheelAdapter<String>(context,contents));
+		wheelContent.setVisibleItems(7);
+		
+		// Place the dialog full-width at the bottom of the screen
+		DisplayMetrics dm = new DisplayMetrics();
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width =   ScreenUtils.getScreenWidth(getContext());
+		params.x = 0;
+		// params.height is treated as dip and converted to pixels, so the dialog's top sits that
+		// far above the screen bottom.
+		params.y = dm.heightPixels - DensityHelper.dip2px(context, params.height);
+		window.setAttributes(params);
+		
+		// Cancelling by an outside tap or Back never reaches onClick, so the callback is not told.
+		setCanceledOnTouchOutside(true);
+		setCancelable(true);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		// Neither branch dismisses the dialog; the callback has to do it.
+		if(view == quit){
+			if (operateMethodImpl != null) {
+				operateMethodImpl.clickQuit();
+			}
+		}
+		
+		if(view == complete){
+			if (operateMethodImpl != null) {
+				operateMethodImpl.clickComplete(this.chooseType, newValue);
+			}
+		}
+		
+	}
+
+	@Override
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		
+		this.newValue = newValue;
+		
+	}
+}
