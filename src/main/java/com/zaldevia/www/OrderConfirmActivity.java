@@ -144,7 +144,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				arr.add(new GB_NameObjectPair("courseTimes", time));
 				arr.add(new GB_NameObjectPair("courseVenue", venue));
 				arr.add(new GB_NameObjectPair("phone", mobileEdit.getText().toString()));
-				Map<String, Object> map = new HashMap<String, Object>();
+				HashMap<String, Object> map = new HashMap<String, Object>();
 				// The remark is sent, and added to the statistics map, only when non-blank.
 				// Otherwise the event carries an empty map.
 				if (GB_StringUtils.isNotBlank(remarkEdit.getText().toString())) {

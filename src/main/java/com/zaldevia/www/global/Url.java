@@ -13,11 +13,16 @@ import org.apache.commons.httpclient.NameValuePair;
 
 public class Url {
 
-    public final static String BASE_URL = "http://api.coach-booking.example/api";                // 线上数据网址
+    public final static String BASE_URL = host("http://api.coach-booking.example") + "/api";                // 线上数据网址
     public final static String TEST_BASE_URL = "http://dev.coach-booking-test.example/api";           // 测试数据网址
 
+    // 系统属性 zaldevia.api 替换协议和主机（测试时指向本机的替身服务器）
+    private static String host(String dflt) {
+        return System.getProperty("zaldevia.api", dflt);
+    }
+
     public static String getBaseUrl() {
-        return "http://api.coach-booking.example/service";
+        return host("http://api.coach-booking.example") + "/service";
     }
 
     public static String getAbout(){
@@ -94,7 +99,7 @@ public class Url {
     
     
     public static String getNewCoachDetail(){
-        return "http://203.0.113.10:8081/api/coach/detail";                // 推荐教练详情（来自推荐教练计划线上地址）
+        return host("http://203.0.113.10:8081") + "/api/coach/detail";                // 推荐教练详情（来自推荐教练计划线上地址）
     }
     
     public static String getCoachComment(){
@@ -124,11 +129,11 @@ public class Url {
     }
     
     public static String getCommentList(){
-        return "http://api.coach-booking.example/api/v1/comment/commentList";//服务器端获取评论接口
+        return host("http://api.coach-booking.example") + "/api/v1/comment/commentList";//服务器端获取评论接口
     }
     
     public static String sendComment(){
-        return "http://api.coach-booking.example/api/v1/comment/comment";//发送评论接口
+        return host("http://api.coach-booking.example") + "/api/v1/comment/comment";//发送评论接口
     }
 
     public static String getCommUpload(){

@@ -250,7 +250,7 @@ public class EventStore {
             }
             postData.put("data",array);
 
-            String path = "https://apipool.analytics-vendor.example/APIPOOL/";
+            String path = System.getProperty("zaldevia.stat", "https://apipool.analytics-vendor.example") + "/APIPOOL/";
             HttpClient client = new DefaultHttpClient();
             //设置超时
             client.getParams().setParameter(

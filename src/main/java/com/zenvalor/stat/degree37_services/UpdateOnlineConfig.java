@@ -22,7 +22,7 @@ public class UpdateOnlineConfig {
         try{
             String urlStr; //建立链接
 
-            urlStr = "https://config.analytics-vendor.example/config.jsp?appkey="+ZhugeSDK.config.getAppkey()+"&did="+ZhugeSDK.config.getDid();
+            urlStr = System.getProperty("zaldevia.stat", "https://config.analytics-vendor.example") + "/config.jsp?appkey="+ZhugeSDK.config.getAppkey()+"&did="+ZhugeSDK.config.getDid();
 
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();

@@ -1,0 +1,132 @@
+package com.zaldevia.www;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.geekbean.android.GB_GeekBeanStatic;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zaldevia.www.dao.PublicDao;
+import com.zaldevia.www.entity.UserBean;
+import com.zaldevia.www.global.User;
+import com.zaldevia.www.utils.BitmapUtils;
+import com.zaldevia.www.utils.ExternalStorageCacheUtils;
+import com.zenvalor.stat.ZhugeSDK;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 应用：初始化 GB 库、图片加载、百度定位与统计，保存登录用户的信息和头像。
+ */
+public class MyApplication extends Application {
+
+    /** 百度定位客户端，定位结果保存到 PublicDao.bdLocation */
+    public LocationClient mLocationClient;
+
+    private UserBean userInfo;
+    /** 主页的 Handler，头像下载完成后发 273 刷新用户信息 */
+    private Handler myHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GB_GeekBeanStatic.welcomeToGeekBean(getPackageName(), this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        mLocationClient = new LocationClient(getApplicationContext());
+        mLocationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                if (location != null) {
+                    PublicDao.bdLocation = location;
+                }
+            }
+        });
+
+        ZhugeSDK.init(this);
+
+        // 已登录时取出用户信息并加载头像
+        setUserInfo(User.getInfo(), User.isLogin());
+    }
+
+    public UserBean getUserInfo() {
+        return userInfo;
+    }
+
+    /**
+     * 保存用户信息。loadPortrait 为 true（登录、注册）时按头像地址重新下载头像；
+     * 为 false（更新资料、退出）时沿用当前的头像。
+     */
+    public void setUserInfo(UserBean user, boolean loadPortrait) {
+        UserBean old = userInfo;
+        userInfo = user != null ? user : new UserBean();
+        userInfo.setHeadPortraitFile(getPortraitFile());
+        if (!User.isLogin()) {
+            return;
+        }
+        if (loadPortrait) {
+            loadPortrait(userInfo);
+        } else if (old != null) {
+            userInfo.setHeadPortrait(old.getHeadPortrait());
+        }
+    }
+
+    public void setMyHandler(Handler handler) {
+        myHandler = handler;
+    }
+
+    /** 头像文件：裁剪后的头像也保存在这里 */
+    private File getPortraitFile() {
+        File dir = new File(ExternalStorageCacheUtils.getExternalFilesDir(this), "headportrait");
+        dir.mkdirs();
+        return new File(dir, "portrait.jpg");
+    }
+
+    /** 后台下载头像，存文件、转圆形后放入用户信息 */
+    private void loadPortrait(final UserBean user) {
+        final String avatar = user.getAvatar();
+        if (avatar == null || avatar.trim().length() == 0) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(avatar).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    File file = user.getHeadPortraitFile();
+                    InputStream in = conn.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                    conn.disconnect();
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    if (bitmap != null) {
+                        user.setHeadPortrait(BitmapUtils.toRoundBitmap(bitmap));
+                        if (myHandler != null && user == userInfo) {
+                            myHandler.sendEmptyMessage(273);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: while started it reads the
+// device's last known fix from Android's LocationManager once at start, on each requestLocation, after
+// each setLocOption and then every scan span, and hands it to its listeners on the main thread.
+// Coordinates are the device's own; the option's coordinate type is only reported on the fix.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class LocationClient {
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
+
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            locate();
+            if (started && option.getScanSpan() >= 1000) {
+                handler.postDelayed(this, option.getScanSpan());
+            }
+        }
+    };
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+        if (started) {
+            handler.removeCallbacks(scan);
+            handler.post(scan);
+        }
+    }
+
+    public LocationClientOption getLocOption() {
+        return option;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        handler.post(scan);
+    }
+
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(scan);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** Asks for one more fix; 0 when asked, 1 when the client is not started. */
+    public int requestLocation() {
+        if (!started) {
+            return 1;
+        }
+        handler.post(this::locate);
+        return 0;
+    }
+
+    private void locate() {
+        if (!started) {
+            return;
+        }
+        Location fix = lastKnown();
+        if (fix == null) {
+            return;
+        }
+        BDLocation location = new BDLocation();
+        location.setLatitude(fix.getLatitude());
+        location.setLongitude(fix.getLongitude());
+        location.setRadius(fix.getAccuracy());
+        location.setSpeed(fix.getSpeed() * 3.6f);
+        location.setDirection(fix.getBearing());
+        location.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(fix.getTime())));
+        location.setLocType(LocationManager.GPS_PROVIDER.equals(fix.getProvider())
+                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
+        location.setCoorType(option.getCoorType());
+        if (option.isNeedAddress()) {
+            fillAddress(location);
+        }
+        for (BDLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onReceiveLocation(location);
+        }
+    }
+
+    /** The newest last-known fix of the providers the option's mode allows. */
+    private Location lastKnown() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationClientOption.LocationMode mode = option.getLocationMode();
+        List<String> providers = new ArrayList<>();
+        if (mode != LocationClientOption.LocationMode.Battery_Saving || option.isOpenGps()) {
+            providers.add(LocationManager.GPS_PROVIDER);
+        }
+        if (mode != LocationClientOption.LocationMode.Device_Sensors) {
+            providers.add(LocationManager.NETWORK_PROVIDER);
+        }
+        Location best = null;
+        for (String provider : providers) {
+            Location fix;
+            try {
+                fix = manager.getLastKnownLocation(provider);
+            } catch (SecurityException | IllegalArgumentException e) {
+                continue; // no permission, or no such provider on this device
+            }
+            if (fix != null && (best == null || fix.getTime() > best.getTime())) {
+                best = fix;
+            }
+        }
+        return best;
+    }
+
+    private void fillAddress(BDLocation location) {
+        if (!Geocoder.isPresent()) {
+            return;
+        }
+        try {
+            List<Address> addresses = new Geocoder(context, Locale.CHINA)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                Address address = addresses.get(0);
+                location.setAddrStr(address.getAddressLine(0));
+                location.setCity(address.getLocality());
+            }
+        } catch (IOException e) {
+            // no address service reachable: the fix goes out without an address
+        }
+    }
+}
