@@ -46,7 +46,7 @@ public class AppStart {
         for (String text : Device.texts(root)) {
             System.out.println(text);
         }
-        File png = Device.png(root, new File("target/screen-" + screen.getSimpleName() + ".png"));
+        File png = Device.png(root, new File(System.getProperty("buildDir", "target") + "/screen-" + screen.getSimpleName() + ".png"));
         System.out.println("== PNG: " + png.getAbsolutePath());
     }
 }
