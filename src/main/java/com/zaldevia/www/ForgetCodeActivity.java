@@ -108,6 +108,15 @@ public class ForgetCodeActivity extends BaseActivity implements NavListener, GB_
         }, 0, 1000);
     }
 
+    // A closed screen's countdown would keep reading the send time after it is removed
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void resignFirstResponder() {
         GB_ToolUtils.resignFirstResponder(this, codeEdit);
         GB_ToolUtils.resignFirstResponder(this, pwdEdit);

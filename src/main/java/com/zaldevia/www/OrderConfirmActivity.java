@@ -104,7 +104,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	private void setDataSource() {
 		timeText.setText("预约时间：" + time);
-		venueText.setText("时间：" + venue);
+		venueText.setText("地点：" + venue);
 		priceText.setText("应付金额：¥" + Response.getCurrentPrice(price));
 		pay_layput.setVisibility(price == 0 ? View.GONE : View.VISIBLE);
 	}

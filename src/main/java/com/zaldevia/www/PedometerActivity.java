@@ -517,6 +517,7 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                 ZhugeSDK.onEvent(this, "点击开始记步按钮", null);
 
                 rlCountdownContainer.setVisibility(View.VISIBLE);
+                tvCountdownValue.setVisibility(View.VISIBLE);
                 // The first tick runs at once, then every 1000 ms. Location starts now, but step
                 // counting waits for the countdown to finish.
                 countdownTimer.schedule(countdownTask, 0, 1000);

@@ -115,6 +115,15 @@ public class RegCodeActivity extends BaseActivity implements NavListener, GB_OnN
 
     }
 
+    // A closed screen's countdown would keep reading the send time after it is removed
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 结束键盘的第一响应
      */

@@ -237,7 +237,7 @@ public class EntranceActivity extends FragmentActivity implements
                 message.obj = "账户被锁定";
             }else if(code == 203102){//用户未激活
                 message.what = 546;
-                message.obj = "用户为激活";
+                message.obj = "用户未激活";
             }else if(code == 10097){//token过期
                 User.logout();
                 message.what = 546;

@@ -21,9 +21,8 @@ import java.util.List;
 public class CoachDetailsCoverFlowAdapter extends FancyCoverFlowAdapter {
 
     private static final int PLACEHOLDER_COLOR = 0xFFE5E5E5;
-    private static final int SIZE_DP = 110;
-
     private final Context context;
+    private final int widthDp, heightDp;
     private List<String> mDataList = new ArrayList<String>();
     private final DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
@@ -32,7 +31,13 @@ public class CoachDetailsCoverFlowAdapter extends FancyCoverFlowAdapter {
             .cacheInMemory(true).cacheOnDisk(true).build();
 
     public CoachDetailsCoverFlowAdapter(Context context) {
+        this(context, 110, 110);
+    }
+
+    protected CoachDetailsCoverFlowAdapter(Context context, int widthDp, int heightDp) {
         this.context = context;
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
     }
 
     public List<String> getmDataList() {
@@ -64,10 +69,10 @@ public class CoachDetailsCoverFlowAdapter extends FancyCoverFlowAdapter {
         if (reusableView instanceof ImageView) {
             imageView = (ImageView) reusableView;
         } else {
-            int size = (int) (SIZE_DP * context.getResources().getDisplayMetrics().density);
+            float density = context.getResources().getDisplayMetrics().density;
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
+            imageView.setLayoutParams(new Gallery.LayoutParams((int) (widthDp * density), (int) (heightDp * density)));
         }
         ImageLoader.getInstance().displayImage(getItem(position), imageView, options);
         return imageView;

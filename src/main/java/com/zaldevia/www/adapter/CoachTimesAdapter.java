@@ -45,13 +45,8 @@ public class CoachTimesAdapter extends BaseAdapter {
 				item.setHour(i);
 				boolean isHas = false;
 				CoachTimesBean t = null;
-				// the stored time is read as a 12-hour clock value, so afternoon slots match with +12
 				for (CoachTimesBean coachTimeBean : list) {
-					// For example, 15:00 formats as "03" and matches i = 15 through 3 + 12. 10:00
-					// formats as "10" and matches directly.
-					if (i == Integer.valueOf(getTime(coachTimeBean.getTime()))
-							|| i == Integer.valueOf(getTime(coachTimeBean
-									.getTime()))+12) {
+					if (i == Integer.valueOf(getTime(coachTimeBean.getTime()))) {
 						t = coachTimeBean;
 						isHas = true;
 						break;
@@ -112,9 +107,9 @@ public class CoachTimesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The "hh" pattern gives the 12-hour clock hour, 01 to 12.
+	 * The hour of the day, 00 to 23.
 	 */
 	private String getTime(long time) {
-		return GB_DateUtils.getStringByFormat("hh", time);
+		return GB_DateUtils.getStringByFormat("HH", time);
 	}
 }

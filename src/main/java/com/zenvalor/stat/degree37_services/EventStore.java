@@ -67,7 +67,7 @@ public class EventStore {
         if (!upload_info.equals("")) {
             //格式为 "时间戳|已上传数量"
             String [] infos = upload_info.split("\\|");
-            if ( now_t % 86400 - Integer.parseInt(infos[0]) % 86400 > 0){
+            if ( now_t / 86400 - Integer.parseInt(infos[0]) / 86400 > 0){
                 this.upload_size = 0;
             }
 

@@ -1,0 +1,165 @@
+package com.zaldevia.www;
+
+import android.widget.Button;
+
+import com.zaldevia.www.activity.EntranceActivity;
+import com.zaldevia.www.activity.HomeActivity;
+import com.zaldevia.www.activity.RegisterActivity;
+import com.zaldevia.www.activity.ResetPswActivity;
+import com.zaldevia.www.dao.PublicDao;
+import com.zaldevia.www.global.Config;
+import com.zaldevia.www.global.Url;
+import com.zaldevia.www.global.User;
+import com.zaldevia.www.support.Device;
+import com.zaldevia.www.utils.PhoneUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zaldevia.www.AccountsTest.bindPush;
+import static com.zaldevia.www.AccountsTest.click;
+import static com.zaldevia.www.AccountsTest.count;
+import static com.zaldevia.www.AccountsTest.follow;
+import static com.zaldevia.www.AccountsTest.home;
+import static com.zaldevia.www.AccountsTest.newPhone;
+import static com.zaldevia.www.AccountsTest.newUser;
+import static com.zaldevia.www.AccountsTest.shows;
+import static com.zaldevia.www.AccountsTest.signIn;
+import static com.zaldevia.www.AccountsTest.srv;
+import static com.zaldevia.www.AccountsTest.toast;
+import static com.zaldevia.www.AccountsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the account jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountRulesTest {
+
+    @BeforeClass
+    public static void backEnd() {
+        AccountsTest.backEnd();
+    }
+
+    @Test
+    public void credentialsTravelDesEncryptedAndTheServerReadsThemBack() throws Exception {
+        String psw = "密 码Pass!";
+        String phone = newUser(psw);
+        String des = Url.getDesStr(phone);
+        assertTrue(des.matches("[0-9A-F]{32}"));
+
+        bindPush();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_username, phone);
+        type(login, R.id.edit_password, psw);
+        click(login, R.id.btn_login);
+        assertTrue(Device.waitFor(User::isLogin, 5000));
+        com.google.gson.JsonObject sent = srv.lastParams("/service/u/account/login");
+        assertEquals(des, sent.get("phone").getAsString());
+        assertEquals(Url.getDesStr(psw), sent.get("password").getAsString());
+    }
+
+    @Test
+    public void phoneFormat() {
+        for (String ok : new String[] {"13800138000", "19912345678"}) {
+            assertTrue(ok, PhoneUtils.isCellPhone(ok));
+        }
+        for (String bad : new String[] {"12800138000", "1380013800", "138001380000", "23800138000",
+                "138-0013-800", "", null}) {
+            assertFalse(bad, PhoneUtils.isCellPhone(bad));
+        }
+        long sends = count("/activeCode/phone");
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.etPhone, "12800138000");
+        click(reg, R.id.tvValidateCode);
+        assertTrue(shows("请检查手机号码格式"));
+        ResetPswActivity reset = Robolectric.buildActivity(ResetPswActivity.class).setup().get();
+        type(reset, R.id.etPhone, "1380013800");
+        click(reset, R.id.btnValidate);
+        assertTrue(shows("请检查手机号码格式"));
+        assertEquals(sends, count("/activeCode/phone"));
+    }
+
+    @Test
+    public void aCodeIsSentAtMostOnceAMinute() {
+        String phone = newPhone();
+        PublicDao.codeTimeData.put(phone, System.currentTimeMillis() - 30_000);
+        long sends = count("/activeCode/phone");
+        RegMobileActivity mobile = Robolectric.buildActivity(RegMobileActivity.class).setup().get();
+        type(mobile, R.id.edit_mobile, phone);
+        click(mobile, R.id.btn_right);   // sent 30 s ago: straight on, nothing sent
+        RegCodeActivity code = follow(mobile, RegCodeActivity.class);
+        Button btn = code.findViewById(R.id.btn_code);
+        assertTrue(Device.waitFor(() -> btn.getText().toString().matches("(29|30)秒后重发"), 2000));
+        click(code, R.id.btn_code);
+        assertEquals(sends, count("/activeCode/phone"));
+
+        PublicDao.codeTimeData.put(phone, System.currentTimeMillis() - 60_500);   // the wait is over
+        assertTrue(Device.waitFor(() -> btn.getText().toString().equals("获取验证码"), 3000));
+        assertFalse(PublicDao.codeTimeData.containsKey(phone));
+        click(code, R.id.btn_code);
+        assertTrue(Device.waitFor(() -> srv.getCode(phone, 1) != null, 5000));
+        assertEquals(sends + 1, count("/activeCode/phone"));
+        assertTrue(PublicDao.codeTimeData.containsKey(phone));
+        click(code, R.id.btn_code);
+        assertEquals(sends + 1, count("/activeCode/phone"));
+    }
+
+    @Test
+    public void loginCodesShowTheirMessages() throws Exception {
+        bindPush();
+        EntranceActivity e = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        type(e, R.id.etPhone, "13800138001");   // seeded, never activated
+        type(e, R.id.etPsw, "123456");
+        click(e, R.id.btnLogin);
+        assertTrue(shows("用户未激活"));
+
+        String phone = newUser("111111");
+        type(e, R.id.etPhone, phone);
+        type(e, R.id.etPsw, "999999");
+        for (int i = 0; i < 4; i++) {
+            click(e, R.id.btnLogin);
+            assertTrue(shows("用户名或密码有误"));
+        }
+        click(e, R.id.btnLogin);   // the fifth miss locks the account
+        assertTrue(shows("账户被锁定"));
+        type(e, R.id.etPsw, "111111");
+        click(e, R.id.btnLogin);
+        Device.settle(300);
+        assertEquals("账户被锁定", AccountsTest.dialogText());
+        assertFalse(User.isLogin());
+        assertFalse(e.isFinishing());
+    }
+
+    @Test
+    public void anExpiredTokenLogsOutWhereOtherErrorsOnlyTell() throws Exception {
+        String phone = newUser("111111");
+        signIn(phone);
+        HomeActivity home = home();
+        EditPasswordActivity edit = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        type(edit, R.id.edit_oldpwd, "000000");
+        type(edit, R.id.edit_newpwd, "222222");
+        type(edit, R.id.edit_renewpwd, "222222");
+        click(edit, R.id.btn_submit);
+        assertTrue(toast("原密码错误"));
+        assertTrue(User.isLogin());
+        assertFalse(edit.isFinishing());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+
+        srv.expireToken(User.getTokenId());
+        type(edit, R.id.edit_oldpwd, "111111");
+        click(edit, R.id.btn_submit);
+        assertTrue(Device.waitFor(() -> !User.isLogin(), 5000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(EntranceActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(Config.REQUEST_LOGIN_CODE, login.requestCode);
+        assertEquals("111111", srv.getUser(phone).get("password").getAsString());
+    }
+}

@@ -1,0 +1,127 @@
+package com.zaldevia.www;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.geekbean.android.generics.GB_Response;
+import com.geekbean.android.utils.GB_JsonUtils;
+import com.zaldevia.www.activity.HomeActivity;
+import com.zaldevia.www.activity.SearchCoachActivity;
+import com.zaldevia.www.activity.fm.CoachDetailsFragment;
+import com.zaldevia.www.entity.CoachObjBean;
+import com.zaldevia.www.entity.CoachTimesBean;
+import com.zaldevia.www.support.Device;
+import com.zaldevia.www.utils.CoachTimesDialogUtils;
+import com.zaldevia.www.widget.wheel.WheelView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import static com.zaldevia.www.CoachesTest.all;
+import static com.zaldevia.www.CoachesTest.list;
+import static com.zaldevia.www.CoachesTest.rows;
+import static com.zaldevia.www.CoachesTest.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules under jobs 13 to 18: paging, filters, time slots. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoachRulesTest {
+
+    @BeforeClass
+    public static void backEnd() {
+        CoachesTest.server = Device.server();
+    }
+
+    static String sent(String name) {
+        return CoachesTest.param("/service/coach/nearby", name);
+    }
+
+    /** Picks an entry of the wheel the label opens; checks the parameter sent and the rows shown. */
+    static void filter(SearchCoachActivity s, int label, int index, String name, String value, int count) {
+        long before = CoachesTest.calls("/service/coach/nearby");
+        s.findViewById(label).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.wheelContent)).setCurrentItem(index);
+        wheel.findViewById(R.id.complete).performClick();
+        until(() -> CoachesTest.calls("/service/coach/nearby") > before);
+        Device.settle(200);
+        assertEquals(value, sent(name));
+        assertEquals("1", sent("pageNumber"));
+        assertEquals(count, rows(list(s)));
+    }
+
+    /** Pages go on only after a non-empty one; each wheel sets its filter from page 1 and index 0 clears it. */
+    @Test
+    public void pagingAndFilters() throws Exception {
+        SearchCoachActivity s = CoachesTest.search(CoachesTest.home());
+        CoachesTest.scrollToEnd(s);
+        until(() -> rows(list(s)) == 12);
+        for (int i = 0; i < 2; i++) {          // page 3 is empty: asked for again
+            CoachesTest.scrollToEnd(s);
+            Device.settle(300);
+            assertEquals("3", sent("pageNumber"));
+        }
+        assertEquals(12, rows(list(s)));
+
+        filter(s, R.id.tvSex, 2, "gender", "0", 5);             // 女: the list replaced
+        filter(s, R.id.tvArea, 2, "nativePlace", "上海", 5);     // nobody: the rows stay
+        assertEquals("暂无最新数据", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        filter(s, R.id.tvArea, 0, "nativePlace", null, 5);
+        assertEquals("地区", ((TextView) s.findViewById(R.id.tvArea)).getText().toString());
+        filter(s, R.id.tvType, 1, "coachTypeId", "1", 1);       // 健身 and 女
+        filter(s, R.id.tvSex, 0, "gender", null, 4);
+        filter(s, R.id.tvType, 0, "coachTypeId", null, 10);
+    }
+
+    static long at(int day, int hour) {
+        return LocalDate.now().plusDays(day).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    static String slot(int day, int hour, int state) {
+        return "{\"time\":" + at(day, hour) + ",\"state\":" + state + "}";
+    }
+
+    /** The booking dialog keeps slots per day and by the hour of the day (21:00 is not 09:00). */
+    @Test
+    public void bookingSlotsPerDayAndHour() {
+        HomeActivity home = CoachesTest.home();
+        CoachDetailsFragment.coachObjBean = GB_JsonUtils.getBean("{\"courses\":[{\"id\":7,\"venues\":\"甲\",\"times\":["
+                + slot(1, 9, 1) + "," + slot(1, 10, 0) + "," + slot(1, 21, 1) + "," + slot(2, 14, 1) + "]}]}", CoachObjBean.class);
+        CoachTimesDialogUtils dialog = new CoachTimesDialogUtils(home);
+        dialog.show();
+        GridView grid = (GridView) all(dialog.getWindow().getDecorView(), v -> v instanceof GridView).get(0);
+        String free = "";
+        for (int i = 0; i < grid.getCount(); i++) {   // 10 to 21
+            CoachTimesBean b = (CoachTimesBean) grid.getAdapter().getItem(i);
+            if (b.getState() == 1) free += b.getHour();
+        }
+        assertEquals("21", free);                      // not 9 nor the next day's 14
+        grid.performItemClick(null, 0, 0);             // 10点 is busy: no order
+        assertTrue(dialog.isShowing());
+        grid.performItemClick(null, 11, 11);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at(1, 21)),
+                shadowOf(home).getNextStartedActivity().getStringExtra("tag_arg_2"));
+    }
+
+    /** The course's time wheel offers only free slots. */
+    @Test
+    public void courseTimesOnlyFree() {
+        CourseDetailActivity c = Robolectric.buildActivity(CourseDetailActivity.class).setup().get();
+        c.GB_requestDidSuccess(new GB_Response("{\"code\":0,\"result\":{\"isFav\":0,\"course\":{\"photos\":[],\"times\":["
+                + slot(1, 10, 0) + "," + slot(1, 14, 1) + "," + slot(2, 9, 1) + "]}}}"), 1);
+        assertEquals(new SimpleDateFormat("MM.dd HH点").format(at(1, 14)),
+                ((TextView) c.findViewById(R.id.select_time)).getText().toString());
+    }
+}
