@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.entity.VersionBean;
 import com.zaldevia.www.fragment.BaseRootFragment;
+import com.zaldevia.www.activity.HomeActivity;
 import com.zaldevia.www.global.Config;
 import com.zaldevia.www.global.GB_NameObjectPair;
 import com.zaldevia.www.global.Response;
@@ -53,7 +54,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful login return is passed on, and only when a tab fragment is already
 		// showing, because rootFragment is first set by changeFragment.
-		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == RESULT_OK && rootFragment != null) {
+		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == HomeActivity.LOGIN_INFO_RESULT && rootFragment != null) {
 			rootFragment.onLoginChange();
 		}
 		// The superclass still gets every result, including ones this activity ignores.

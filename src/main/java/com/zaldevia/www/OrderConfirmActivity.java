@@ -18,6 +18,7 @@ import com.geekbean.android.utils.GB_StringUtils;
 import com.geekbean.android.utils.GB_ToolUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zaldevia.www.entity.OrderBean;
+import com.zaldevia.www.activity.HomeActivity;
 import com.zaldevia.www.global.Config;
 import com.zaldevia.www.global.GB_NameObjectPair;
 import com.zaldevia.www.global.Nav;
@@ -51,7 +52,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == RESULT_OK) {
+		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == HomeActivity.LOGIN_INFO_RESULT) {
 			// After logging in, the stored phone number is filled in only if the field is still
 			// empty. Anything the user typed is kept.
 			if (GB_StringUtils.isBlank(mobileEdit.getText().toString())) {

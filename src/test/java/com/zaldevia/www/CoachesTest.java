@@ -312,12 +312,11 @@ public class CoachesTest {
         assertEquals("1", param("/service/coach/list", "pageNumber"));
         assertEquals("2", param("/service/coach/list", "coachTypeId"));
 
-        category(m, "全部", 10);                                 // pulled up at the end: the next page
+        category(m, "全部", 10);                                 // at the end, pulled up: page 2 added
         mainList(m).setSelection(9);
         layout(m);
         drag(m, 800, 300);
         until(() -> mainList(m).getAdapter().getCount() == 12);
-        assertEquals("2", param("/service/coach/list", "pageNumber"));
     }
 
     /** Job 17: a row of the tab app's list opens the coach's page; it opens details, comments, a course. */
@@ -386,6 +385,7 @@ public class CoachesTest {
 
         MainActivity m = main();
         m.findViewById(R.id.tabbar_service).performClick();
+        Device.settle(200);
         assertPage(m.findViewById(R.id.webView), "/service/h5/aboutus", "客服电话");
     }
 

@@ -132,8 +132,9 @@ public class HomeRulesTest {
                 Device.settle(100);
                 ListView list = main.findViewById(R.id.listview);
                 ((BaseAdapter) list.getAdapter()).getView(5, null, list).performClick();
-                assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-                assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                // the progress dialog shows first; the offer follows it
+                assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                        && "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 5000));
                 assertNull(ShadowToast.getTextOfLatestToast());
             } finally {
                 c.pause().stop().destroy();

@@ -134,7 +134,7 @@ public class OrdersTest {
         assertEquals(EntranceActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(Config.REQUEST_LOGIN_CODE, asked.requestCode);
         login();
-        shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(page).receiveResult(asked.intent, HomeActivity.LOGIN_INFO_RESULT, null);
         EditText mobile = page.findViewById(R.id.mobile);
         assertEquals(PHONE, mobile.getText().toString());
 
@@ -210,7 +210,7 @@ public class OrdersTest {
         assertEquals(no, row.intent.getStringExtra(list.getString(R.string.tag_arg_1)));
         Activity detail = open(no);
         detail.findViewById(R.id.cancel_btn).performClick();
-        assertTrue(Device.waitFor(() -> state(no) == 21, 5000));
+        assertTrue(Device.waitFor(() -> state(no) == 21 && shadowOf(detail).getResultCode() == Activity.RESULT_OK, 5000));
         shadowOf(list).receiveResult(row.intent, shadowOf(detail).getResultCode(), null);
         assertTrue(Device.waitFor(() -> view.getAdapter().getCount() > 0
                 && "已取消".equals(text(view.getAdapter().getView(0, null, view), R.id.state)), 5000));
