@@ -100,9 +100,11 @@ public class AnalyticsTest {
         screen.resume().pause();       // 超过间隔：新会话
         pausedSecondsAgo(gap + 1);
         screen.resume();
-        int to = mark(app, "会话-结束");
+        // uploads run on their own threads and may land out of order
+        Device.waitFor(() -> since(from).stream().filter(e -> e.get("et").getAsString().equals("ss")).count() >= 2, 10000);
+        mark(app, "会话-结束");
 
-        List<JsonObject> events = Device.server().getEvents().subList(from, to);
+        List<JsonObject> events = since(from);
         List<JsonObject> starts = events.stream().filter(e -> e.get("et").getAsString().equals("ss"))
                 .collect(Collectors.toList());
         assertEquals(2, starts.size());
