@@ -75,9 +75,10 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		// This static reference is set before the other setup steps, so code run during them can
-		// already reach this activity through PublicDao.
+		// These static references are set before the other setup steps, so code run during them can
+		// already reach this activity through PublicDao; fActivity is where a login is asked for.
 		PublicDao.mainactivity = this;
+		PublicDao.fActivity = this;
 		// 统计 初始化
 		AnalyticsConfig.setChannel(Config.CHANNEL_ID);
 		MobclickAgent.updateOnlineConfig(this);

@@ -1,5 +1,6 @@
 package com.zaldevia.www;
 
+import android.widget.ListView;
 import android.widget.Button;
 
 import com.zaldevia.www.activity.EntranceActivity;
@@ -34,6 +35,7 @@ import static com.zaldevia.www.AccountsTest.srv;
 import static com.zaldevia.www.AccountsTest.toast;
 import static com.zaldevia.www.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,5 +163,29 @@ public class AccountRulesTest {
         assertEquals(EntranceActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(Config.REQUEST_LOGIN_CODE, login.requestCode);
         assertEquals("111111", srv.getUser(phone).get("password").getAsString());
+    }
+
+    @Test
+    public void anExpiredTokenInTheTabAppAsksForLoginThere() throws Exception {
+        String phone = newUser("333333");
+        signIn(phone);
+        PublicDao.fActivity = null;                 // the tab app alone: no HomeActivity in this process
+        MainActivity main = AccountsTest.meTab();
+        ListView list = main.findViewById(R.id.listview);
+        Object before = list.getAdapter();
+        srv.expireToken(User.getTokenId());
+        EditPasswordActivity edit = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        type(edit, R.id.edit_oldpwd, "333333");
+        type(edit, R.id.edit_newpwd, "444444");
+        type(edit, R.id.edit_renewpwd, "444444");
+        click(edit, R.id.btn_submit);
+        assertTrue(Device.waitFor(() -> !User.isLogin(), 5000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EntranceActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(Config.REQUEST_LOGIN_CODE, login.requestCode);
+
+        signIn(phone);                               // the login screen's own result comes back
+        shadowOf(main).receiveResult(login.intent, HomeActivity.LOGIN_INFO_RESULT, null);
+        assertNotSame(before, list.getAdapter());   // the me tab is rebuilt for the new login
     }
 }

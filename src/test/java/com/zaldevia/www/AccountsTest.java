@@ -20,7 +20,6 @@ import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.global.Url;
 import com.zaldevia.www.global.User;
 import com.zaldevia.www.support.Device;
-import com.zaldevia.www.utils.RootFragmentControl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -150,12 +149,8 @@ public class AccountsTest {
         return follow(home, EntranceActivity.class);
     }
 
-    static MainActivity meTab() throws Exception {
-        // The tab fragments are cached in a static that outlives the test's activities (a new process has none)
-        java.lang.reflect.Field cache = RootFragmentControl.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static MainActivity meTab() {
+        MainActivity main = Device.tabApp().get();
         main.findViewById(R.id.tabbar_me).performClick();
         Device.settle(200);
         return main;

@@ -19,7 +19,6 @@ import com.zaldevia.www.entity.*;
 import com.zaldevia.www.global.User;
 import com.zaldevia.www.support.Device;
 import com.zaldevia.www.utils.CoachTimesDialogUtils;
-import com.zaldevia.www.utils.RootFragmentControl;
 import com.zaldevia.www.widget.StrArrayWheelView;
 
 import org.junit.BeforeClass;
@@ -275,10 +274,7 @@ public class CoachesTest {
 
     /** The tab app as a new process starts it (RootFragmentControl keeps the tabs statically). */
     static MainActivity main() throws Exception {
-        java.lang.reflect.Field f = RootFragmentControl.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Device.tabApp().get();
         until(() -> mainList(m) != null && mainList(m).getAdapter().getCount() == 10);
         return m;
     }

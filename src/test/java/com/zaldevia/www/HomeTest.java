@@ -116,10 +116,7 @@ public class HomeTest {
 
     /** The tab app as a new process starts it (RootFragmentControl's static fragments may sit in other tests' tab apps). */
     static ActivityController<MainActivity> tabApp() throws Exception {
-        java.lang.reflect.Field f = com.zaldevia.www.utils.RootFragmentControl.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Device.tabApp();
     }
 
     static int res(android.graphics.drawable.Drawable d) {

@@ -183,9 +183,7 @@ public class OrdersTest {
     public void bothListsShowTheOrderAndReloadAfterItChanges() {
         login();
         String no = submit(confirm(207, 200));
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabbar_me).performClick();
-        Device.settle(300);
+        Activity main = AccountsTest.meTab();
         ListView me = main.findViewById(R.id.listview);
         me.getAdapter().getView(1, null, me).performClick();
         Intent intent = started(main, OrderListActivity.class);

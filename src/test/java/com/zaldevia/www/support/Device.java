@@ -14,6 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.zaldevia.www.MainActivity;
+import com.zaldevia.www.utils.RootFragmentControl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +43,18 @@ public class Device {
             System.setProperty("zaldevia.stat", server.getBaseUrl());
         }
         return server;
+    }
+
+    /** The tab app as a new process starts it: RootFragmentControl keeps the tab fragments in a static. */
+    public static ActivityController<MainActivity> tabApp() {
+        try {
+            java.lang.reflect.Field cache = RootFragmentControl.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
