@@ -416,6 +416,15 @@ public class AccountsTest {
         srv.expireToken(User.getTokenId());
         click(set, R.id.btnQuit);
         assertTrue(Device.waitFor(() -> !User.isLogin(), 5000));
-        follow(home, EntranceActivity.class);
+        EntranceActivity e = follow(home, EntranceActivity.class);
+        Intent asked = started;
+        String other = newUser("222222");            // logging in there refreshes the home header
+        bindPush();
+        type(e, R.id.etPhone, other);
+        type(e, R.id.etPsw, "222222");
+        click(e, R.id.btnLogin);
+        back(home, asked, e);
+        Device.settle(100);
+        assertEquals("n" + other.substring(7), ((TextView) home.findViewById(R.id.nikeName)).getText().toString());
     }
 }

@@ -12,7 +12,7 @@ public class Config {
 
     public static final int PAGE_SIZE = 10; // 每页条数
 
-    public static final int REQUEST_LOGIN_CODE = 1001;      // 登录
+    public static final int REQUEST_LOGIN_CODE = 20000;     // 登录（同 HomeActivity.LOGIN_INFO_REQUEST，主页据此刷新头部）
     public static final int REQUEST_COURSE = 1002;          // 课程详情
     public static final int REQUEST_ORDER = 1003;           // 订单详情
     public static final int REQUEST_TAKE_PHOTO_CODE = 1004; // 拍照
