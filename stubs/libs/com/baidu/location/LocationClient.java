@@ -1,23 +1,17 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: while started it reads the
 // device's last known fix from Android's LocationManager once at start, on each requestLocation, after
 // each setLocOption and then every scan span, and hands it to its listeners on the main thread.
-// Coordinates are the device's own; the option's coordinate type is only reported on the fix.
+// Coordinates are the device's own; the option's coordinate type and address wish are only kept.
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 
@@ -47,10 +41,6 @@ public class LocationClient {
             handler.removeCallbacks(scan);
             handler.post(scan);
         }
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -95,15 +85,6 @@ public class LocationClient {
         location.setLatitude(fix.getLatitude());
         location.setLongitude(fix.getLongitude());
         location.setRadius(fix.getAccuracy());
-        location.setSpeed(fix.getSpeed() * 3.6f);
-        location.setDirection(fix.getBearing());
-        location.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(fix.getTime())));
-        location.setLocType(LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
-        location.setCoorType(option.getCoorType());
-        if (option.isNeedAddress()) {
-            fillAddress(location);
-        }
         for (BDLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(location);
         }
@@ -133,22 +114,5 @@ public class LocationClient {
             }
         }
         return best;
-    }
-
-    private void fillAddress(BDLocation location) {
-        if (!Geocoder.isPresent()) {
-            return;
-        }
-        try {
-            List<Address> addresses = new Geocoder(context, Locale.CHINA)
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                Address address = addresses.get(0);
-                location.setAddrStr(address.getAddressLine(0));
-                location.setCity(address.getLocality());
-            }
-        } catch (IOException e) {
-            // no address service reachable: the fix goes out without an address
-        }
     }
 }

@@ -9,9 +9,7 @@ public class LocationClientOption {
     }
 
     private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private String coorType = "gcj02";
     private int scanSpan;
-    private boolean isNeedAddress;
     private boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
@@ -22,13 +20,8 @@ public class LocationClientOption {
         return locationMode;
     }
 
-    /** Kept and reported only: the fixes keep the device's own coordinates. */
+    /** Not applied: the fixes keep the device's own coordinates. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /** Milliseconds between fixes; below 1000 the client locates only once per start/request. */
@@ -40,12 +33,8 @@ public class LocationClientOption {
         return scanSpan;
     }
 
+    /** Not applied: no address is looked up. */
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
-    }
-
-    public boolean isNeedAddress() {
-        return isNeedAddress;
     }
 
     public void setOpenGps(boolean openGps) {
