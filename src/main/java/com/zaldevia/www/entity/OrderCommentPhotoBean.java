@@ -1,18 +1,7 @@
 package com.zaldevia.www.entity;
 
 /**
- * 订单评价图片
+ * 订单评价图片：与教练评价图片相同（id、url）
  */
-public class OrderCommentPhotoBean {
-
-    private long id; // 图片ID
-    private String url; // 地址
-
-    public long getId() {
-        return id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
+public class OrderCommentPhotoBean extends CoachCommentPhotoBean {
 }
