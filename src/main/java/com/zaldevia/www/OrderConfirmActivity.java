@@ -31,7 +31,6 @@ import com.zaldevia.www.utils.HttpUtils;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class OrderConfirmActivity extends BaseActivity implements View.OnClickListener, GB_OnNetWorkListener, PayListener {
 

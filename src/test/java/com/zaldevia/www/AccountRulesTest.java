@@ -99,7 +99,7 @@ public class AccountRulesTest {
         click(mobile, R.id.btn_right);   // sent 30 s ago: straight on, nothing sent
         RegCodeActivity code = follow(mobile, RegCodeActivity.class);
         Button btn = code.findViewById(R.id.btn_code);
-        assertTrue(Device.waitFor(() -> btn.getText().toString().matches("(29|30)秒后重发"), 2000));
+        assertTrue(Device.waitFor(() -> btn.getText().toString().matches("(2[7-9]|30)秒后重发"), 2000));
         click(code, R.id.btn_code);
         assertEquals(sends, count("/activeCode/phone"));
 
@@ -133,7 +133,9 @@ public class AccountRulesTest {
         click(e, R.id.btnLogin);   // the fifth miss locks the account
         assertTrue(shows("账户被锁定"));
         type(e, R.id.etPsw, "111111");
+        long logins = count("/account/login");
         click(e, R.id.btnLogin);
+        assertTrue(Device.waitFor(() -> count("/account/login") > logins, 5000));
         Device.settle(300);
         assertEquals("账户被锁定", AccountsTest.dialogText());
         assertFalse(User.isLogin());

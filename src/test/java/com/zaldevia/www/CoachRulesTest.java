@@ -56,10 +56,10 @@ public class CoachRulesTest {
         ((WheelView) wheel.findViewById(R.id.wheelContent)).setCurrentItem(index);
         wheel.findViewById(R.id.complete).performClick();
         until(() -> CoachesTest.calls("/service/coach/nearby") > before);
-        Device.settle(200);
         assertEquals(value, sent(name));
         assertEquals("1", sent("pageNumber"));
-        assertEquals(count, rows(list(s)));
+        Device.settle(200);
+        until(() -> rows(list(s)) == count);
     }
 
     /** Pages go on only after a non-empty one; each wheel sets its filter from page 1 and index 0 clears it. */
@@ -69,8 +69,9 @@ public class CoachRulesTest {
         CoachesTest.scrollToEnd(s);
         until(() -> rows(list(s)) == 12);
         for (int i = 0; i < 2; i++) {          // page 3 is empty: asked for again
+            long before = CoachesTest.calls("/service/coach/nearby");
             CoachesTest.scrollToEnd(s);
-            Device.settle(300);
+            until(() -> CoachesTest.calls("/service/coach/nearby") > before);
             assertEquals("3", sent("pageNumber"));
         }
         assertEquals(12, rows(list(s)));
