@@ -98,6 +98,7 @@ public class AnalyticsTest {
         screen.resume().pause();
         pausedSecondsAgo(gap + 1);
         screen.resume().pause();       // 超过间隔：新会话
+        Thread.sleep(1100);            // events of one second are alike to the store (ts, et, sid)
         pausedSecondsAgo(gap + 1);
         screen.resume();
         // uploads run on their own threads and may land out of order
