@@ -52,9 +52,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful login return is passed on, and only when a tab fragment is already
-		// showing, because rootFragment is first set by changeFragment.
-		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == HomeActivity.LOGIN_INFO_RESULT && rootFragment != null) {
+		// Only a successful login or registration return is passed on, and only when a tab fragment is
+		// already showing, because rootFragment is first set by changeFragment.
+		if (requestCode == Config.REQUEST_LOGIN_CODE && (resultCode == HomeActivity.LOGIN_INFO_RESULT || resultCode == HomeActivity.REGISTER_INFO_RESULT) && rootFragment != null) {
 			rootFragment.onLoginChange();
 		}
 		// The superclass still gets every result, including ones this activity ignores.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -16,6 +17,7 @@ import com.zaldevia.www.entity.UserBean;
 import com.zaldevia.www.global.User;
 import com.zaldevia.www.utils.BitmapUtils;
 import com.zaldevia.www.utils.ExternalStorageCacheUtils;
+import com.zaldevia.www.utils.Utils;
 import com.zenvalor.stat.ZhugeSDK;
 
 import java.io.File;
@@ -26,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 应用：初始化 GB 库、图片加载、百度定位与统计，保存登录用户的信息和头像。
+ * 应用：初始化 GB 库、图片加载、百度定位、推送与统计，保存登录用户的信息和头像。
  */
 public class MyApplication extends Application {
 
@@ -54,6 +56,9 @@ public class MyApplication extends Application {
         });
 
         ZhugeSDK.init(this);
+
+        // 启动百度推送服务，登录、注册时推送的 id 已经就绪
+        PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
 
         // 已登录时取出用户信息并加载头像
         setUserInfo(User.getInfo(), User.isLogin());

@@ -31,6 +31,7 @@ import com.zaldevia.www.utils.HttpUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class OrderConfirmActivity extends BaseActivity implements View.OnClickListener, GB_OnNetWorkListener, PayListener {
 
@@ -51,8 +52,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Config.REQUEST_LOGIN_CODE && resultCode == HomeActivity.LOGIN_INFO_RESULT) {
-			// After logging in, the stored phone number is filled in only if the field is still
+		if (requestCode == Config.REQUEST_LOGIN_CODE && (resultCode == HomeActivity.LOGIN_INFO_RESULT || resultCode == HomeActivity.REGISTER_INFO_RESULT)) {
+			// After logging in or registering, the stored phone number is filled in only if the field is still
 			// empty. Anything the user typed is kept.
 			if (GB_StringUtils.isBlank(mobileEdit.getText().toString())) {
 				mobileEdit.setText(User.getInfo().getPhone());

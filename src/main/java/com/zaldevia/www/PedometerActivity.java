@@ -410,6 +410,9 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                     // screen.
                     intent.putExtra("latLngPointList", latLngPointList);
                     startActivity(intent);
+                    // 下一次运动从新的轨迹开始
+                    latLngPointList = new ArrayList<LatLngPoint>();
+                    isFirstLoc = true;
 
                     // 重置计步器数据
                     resetPedometerValues();

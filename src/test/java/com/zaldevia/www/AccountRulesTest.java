@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.zaldevia.www.AccountsTest.bindPush;
 import static com.zaldevia.www.AccountsTest.click;
 import static com.zaldevia.www.AccountsTest.count;
 import static com.zaldevia.www.AccountsTest.follow;
@@ -57,7 +56,6 @@ public class AccountRulesTest {
         String des = Url.getDesStr(phone);
         assertTrue(des.matches("[0-9A-F]{32}"));
 
-        bindPush();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_username, phone);
         type(login, R.id.edit_password, psw);
@@ -116,7 +114,6 @@ public class AccountRulesTest {
 
     @Test
     public void loginCodesShowTheirMessages() throws Exception {
-        bindPush();
         EntranceActivity e = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         type(e, R.id.etPhone, "13800138001");   // seeded, never activated
         type(e, R.id.etPsw, "123456");

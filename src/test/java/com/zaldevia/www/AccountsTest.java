@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.android.pushservice.PushManager;
 import com.zaldevia.www.activity.EntranceActivity;
 import com.zaldevia.www.activity.HomeActivity;
 import com.zaldevia.www.activity.RegisterActivity;
@@ -43,6 +42,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,11 +133,6 @@ public class AccountsTest {
         ((MyApplication) RuntimeEnvironment.getApplication()).setUserInfo(User.getInfo(), false);
     }
 
-    static void bindPush() {
-        PushManager.startWork(RuntimeEnvironment.getApplication(), 0, "key");
-        assertTrue(Device.waitFor(() -> PublicDao.baiduChannelId != null, 2000));
-    }
-
     static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Device.settle(200);
@@ -180,12 +175,11 @@ public class AccountsTest {
 
     @Test
     public void job4_logInFromTheHomeHeader() {
-        PublicDao.baiduChannelId = PublicDao.baiduUserId = null;
+        PublicDao.baiduChannelId = PublicDao.baiduUserId = null;   // a fresh process, its start's bind on its way
         HomeActivity home = home();
         EntranceActivity e = entrance(home);
         Intent toLogin = started;
         TextView phone = e.findViewById(R.id.etPhone), psw = e.findViewById(R.id.etPsw);
-        long logins = count("/account/login");
 
         psw.requestFocus();
         click(e, R.id.btnLogin);
@@ -198,11 +192,7 @@ public class AccountsTest {
         click(e, R.id.btnLogin);
         assertTrue(psw.hasFocus());
         type(e, R.id.etPsw, "1234567");
-        click(e, R.id.btnLogin);   // no push ids yet: binds instead of logging in
-        assertTrue(Device.waitFor(() -> PublicDao.baiduChannelId != null, 3000));
-        assertEquals(logins, count("/account/login"));
-
-        click(e, R.id.btnLogin);
+        click(e, R.id.btnLogin);   // the app's start has bound push: the first tap logs in
         assertTrue(shows("用户名或密码有误"));
         assertFalse(User.isLogin());
         type(e, R.id.etPsw, "123456");
@@ -215,11 +205,9 @@ public class AccountsTest {
         assertEquals("小林", ((TextView) home.findViewById(R.id.nikeName)).getText().toString());
     }
 
-    @Test
-    public void job5_registerFromTheLoginScreen() {
-        bindPush();
-        HomeActivity home = home();
-        EntranceActivity e = entrance(home);
+    /** On the login screen that caller opened: 注册新用户, the SMS code, a password; results handed back. */
+    static String register(Activity caller) {
+        EntranceActivity e = follow(caller, EntranceActivity.class);
         Intent toLogin = started;
         click(e, R.id.btnRegister);
         RegisterActivity reg = follow(e, RegisterActivity.class);
@@ -232,18 +220,33 @@ public class AccountsTest {
         type(reg, R.id.etPsw, "abc123");
         click(reg, R.id.btnRegister);
         back(e, toReg, reg);
-        back(home, toLogin, e);
-
+        back(caller, toLogin, e);
         assertEquals("abc123", srv.getUser(phone).get("password").getAsString());
         assertTrue(srv.isTokenValid(User.getTokenId()));
+        return phone;
+    }
+
+    @Test
+    public void job5_registerFromTheLoginScreen() {
+        PublicDao.baiduChannelId = PublicDao.baiduUserId = null;   // a fresh process, its start's bind on its way
+        HomeActivity home = home();
+        home.findViewById(R.id.layLoginRegister).performClick();
+        String phone = register(home);
         assertTrue(shows("注册成功"));
         assertEquals(srv.getUser(phone).get("nickname").getAsString(),
                 ((TextView) home.findViewById(R.id.nikeName)).getText().toString());
+
+        User.logout();                                   // the tab app: the me tab's portrait asks for login
+        MainActivity main = meTab();
+        meRow(main, 0).findViewById(R.id.avatar).performClick();
+        ListView list = main.findViewById(R.id.listview);
+        Object before = list.getAdapter();
+        register(main);
+        assertNotSame(before, list.getAdapter());       // the me tab is rebuilt: 退出登录 shows
     }
 
     @Test
     public void job6_resetForgottenPasswordThenLogIn() throws Exception {
-        bindPush();
         String phone = newUser("111111");
         HomeActivity home = home();
         EntranceActivity e = entrance(home);
@@ -263,7 +266,6 @@ public class AccountsTest {
 
     @Test
     public void job6_changePasswordFromSettingsForcesNewLogin() throws Exception {
-        bindPush();
         String phone = newUser("111111");
         signIn(phone);
         HomeActivity home = home();
@@ -318,6 +320,7 @@ public class AccountsTest {
 
     @Test
     public void job8_olderLoginWaitsForThePushBind() {
+        Device.settle(50);   // the start's bind, then a process where it has not come
         PublicDao.baiduChannelId = PublicDao.baiduUserId = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_username, "13800138000");
@@ -332,7 +335,6 @@ public class AccountsTest {
 
     @Test
     public void job9_olderRegisterSendsOneCodeAMinute() {
-        bindPush();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_reg);
         RegMobileActivity mobile = follow(login, RegMobileActivity.class);
@@ -385,7 +387,6 @@ public class AccountsTest {
         assertTrue(code.isFinishing() && mobile.isFinishing());
         assertFalse(login.isFinishing());
 
-        bindPush();
         type(login, R.id.edit_username, phone);
         type(login, R.id.edit_password, "444444");
         click(login, R.id.btn_login);
@@ -419,7 +420,6 @@ public class AccountsTest {
         EntranceActivity e = follow(home, EntranceActivity.class);
         Intent asked = started;
         String other = newUser("222222");            // logging in there refreshes the home header
-        bindPush();
         type(e, R.id.etPhone, other);
         type(e, R.id.etPsw, "222222");
         click(e, R.id.btnLogin);

@@ -193,6 +193,11 @@ public class CoachesTest {
         SearchCoachActivity door = next(home, SearchCoachActivity.class);
         until(() -> rows(list(door)) == 3);
         assertEquals("上门", param("/service/coach/nearby", "services"));
+
+        banner(home, b -> "陪练专区".equals(b.getTitle())).performClick();   // two params: either service
+        SearchCoachActivity sparring = next(home, SearchCoachActivity.class);
+        until(() -> rows(list(sparring)) == 7);
+        assertEquals("陪练,私教", param("/service/coach/nearby", "services"));
     }
 
     /** Job 14: a coach's details, photos, favourite, call, share and booking. */
@@ -217,7 +222,7 @@ public class CoachesTest {
         text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("tel:13611110101", dial.getData().toString());   // the coach's own phone
 
         d.findViewById(R.id.share).performClick();
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.startsWith("onEvent click_share coach")));
@@ -313,6 +318,18 @@ public class CoachesTest {
         layout(m);
         drag(m, 800, 300);
         until(() -> mainList(m).getAdapter().getCount() == 12);
+
+        mainList(m).setSelection(11);                           // the end in view: layout passes ask nothing
+        layout(m);
+        long asked = calls("/service/coach/list");
+        Device.settle(1000);
+        layout(m);
+        assertEquals(asked, calls("/service/coach/list"));
+        drag(m, 800, 300);                                      // a pull up asks for the empty page 3 once
+        until(() -> calls("/service/coach/list") > asked && !GB_ToolUtils.isShowing());
+        Device.settle(1000);
+        assertEquals(asked + 1, calls("/service/coach/list"));
+        assertEquals("3", param("/service/coach/list", "pageNumber"));
     }
 
     /** Job 17: a row of the tab app's list opens the coach's page; it opens details, comments, a course. */

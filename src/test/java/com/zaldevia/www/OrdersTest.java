@@ -134,9 +134,12 @@ public class OrdersTest {
         assertEquals(EntranceActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(Config.REQUEST_LOGIN_CODE, asked.requestCode);
         login();
-        shadowOf(page).receiveResult(asked.intent, HomeActivity.LOGIN_INFO_RESULT, null);
         EditText mobile = page.findViewById(R.id.mobile);
-        assertEquals(PHONE, mobile.getText().toString());
+        for (int result : new int[] {HomeActivity.LOGIN_INFO_RESULT, HomeActivity.REGISTER_INFO_RESULT}) {
+            mobile.setText("");
+            shadowOf(page).receiveResult(asked.intent, result, null);
+            assertEquals(PHONE, mobile.getText().toString());
+        }
 
         mobile.setText("");
         page.findViewById(R.id.btn_submit).performClick();

@@ -183,12 +183,18 @@ public class PedometerTest {
         assertEquals("0", text(ped, R.id.running_record_activity_tv_total_step_value));
         assertEquals(View.VISIBLE, ped.findViewById(R.id.pedometer_main_activity_start_button_layout).getVisibility());
 
-        // back from the summary, a second run counts down again
+        // back from the summary, a second run elsewhere counts down again and keeps a track of its own
         controller.pause().resume();
+        fix(39.95, 116.45);
         ped.findViewById(R.id.pedometer_main_activity_rl_start_container).performClick();
         assertEquals(View.VISIBLE, ped.findViewById(R.id.pedometer_main_activity_tv_countdown_value).getVisibility());
         assertEquals(Arrays.asList("3"), Device.texts(ped.findViewById(R.id.pedometer_main_activity_rl_countdown_container)));
         assertTrue(Device.waitFor(() -> ped.findViewById(R.id.pedometer_main_activity_rl_countdown_container).getVisibility() == View.GONE, 6000));
+        ped.findViewById(R.id.running_record_rl_pause).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        java.util.List<?> track = (java.util.List<?>) shadowOf(ped).getNextStartedActivity().getSerializableExtra("latLngPointList");
+        assertEquals(39.95, ((com.zaldevia.www.entity.LatLngPoint) track.get(0)).latitude, 1e-9);
+        assertEquals(5, ((java.util.List<?>) stop.getSerializableExtra("latLngPointList")).size());
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.geekbean.android.listeners.GB_OnRefreshListener;
 
 /**
  * A ListView that calls its refresh listener when pulled down at the top and its next listener
- * when scrolled to the end; each fires once until its completion call.
+ * when the user scrolls or pulls up at the end (once a gesture); each fires once until its completion call.
  */
 public class GB_PullRefreshListView extends ListView {
 
@@ -52,7 +52,8 @@ class Puller {
     GB_OnRefreshListener refreshListener;
     GB_OnNextListener nextListener;
     boolean refreshing, loadingNext;
-    private boolean downAtTop, downAtEnd;
+    private boolean downAtTop, downAtEnd, nextAsked;
+    private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private float downY;
     private ListView list;
 
@@ -61,12 +62,13 @@ class Puller {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
+                scrollState = state;
             }
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
-                // the list has scrolled and its last row is in view
-                if (first > 0 && first + visible >= total) {
+                // the user's scroll (not a layout pass) has brought the last row into view
+                if (scrollState != SCROLL_STATE_IDLE && first > 0 && first + visible >= total) {
                     next();
                 }
             }
@@ -79,6 +81,7 @@ class Puller {
             return;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            nextAsked = false;
             downY = ev.getY();
             int count = list.getChildCount();
             downAtTop = count == 0 || (list.getFirstVisiblePosition() == 0
@@ -96,9 +99,10 @@ class Puller {
         }
     }
 
+    /** At most once per gesture. */
     private void next() {
-        if (nextListener != null && !loadingNext) {
-            loadingNext = true;
+        if (nextListener != null && !loadingNext && !nextAsked) {
+            loadingNext = nextAsked = true;
             nextListener.onNext();
         }
     }

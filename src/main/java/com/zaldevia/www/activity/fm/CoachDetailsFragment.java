@@ -684,7 +684,7 @@ public class CoachDetailsFragment extends Fragment implements
 										"click_call coach");
 								Intent intent = new Intent(
 										Intent.ACTION_CALL,
-										Uri.parse("tel:" + "010-12345678"));
+										Uri.parse("tel:" + userBean.getPhone()));
 								startActivity(intent);
 								materialDialog.dismiss();
 							} else {

@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment implements GB_OnNetWorkListener, Gest
 					for (int i = 0; i < params.size(); i++) {
 						sBuilder.append(params.get(i).getParamValue());  
 						
-						if (i != 0 && i == item.getParams().size()-1) {
+						if (i != item.getParams().size()-1) {
 							sBuilder.append(",");
 						}
 					}
