@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient: while started it reads the
-// device's last known fix from Android's LocationManager once at start, on each requestLocation, after
-// each setLocOption and then every scan span, and hands it to its listeners on the main thread.
+// device's last known fix from Android's LocationManager once at start, after each setLocOption and
+// then every scan span, and hands it to its listeners on the main thread.
 // Coordinates are the device's own; the option's coordinate type and address wish are only kept.
 package com.baidu.location;
 
@@ -62,15 +62,6 @@ public class LocationClient {
 
     public boolean isStarted() {
         return started;
-    }
-
-    /** Asks for one more fix; 0 when asked, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        handler.post(this::locate);
-        return 0;
     }
 
     private void locate() {

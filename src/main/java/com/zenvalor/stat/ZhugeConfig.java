@@ -240,7 +240,6 @@ public class ZhugeConfig {
     public void setChannel(String channel) { this.channel = channel; }
     public String getDid() { return did; }
     public boolean isDebug() { return debug; }
-    public void setDebug(boolean debug) { this.debug = debug; }
     public int getSession_exceed() { return session_exceed; }
     public boolean isDisable_upload() { return disable_upload; }
     public boolean isPageStatistics() { return page_statistics; }

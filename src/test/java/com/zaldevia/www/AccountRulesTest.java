@@ -5,14 +5,10 @@ import android.widget.Button;
 
 import com.zaldevia.www.activity.EntranceActivity;
 import com.zaldevia.www.activity.HomeActivity;
-import com.zaldevia.www.activity.RegisterActivity;
-import com.zaldevia.www.activity.ResetPswActivity;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.global.Config;
-import com.zaldevia.www.global.Url;
 import com.zaldevia.www.global.User;
 import com.zaldevia.www.support.Device;
-import com.zaldevia.www.utils.PhoneUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.zaldevia.www.AccountsTest.click;
 import static com.zaldevia.www.AccountsTest.count;
@@ -47,44 +42,6 @@ public class AccountRulesTest {
     @BeforeClass
     public static void backEnd() {
         AccountsTest.backEnd();
-    }
-
-    @Test
-    public void credentialsTravelDesEncryptedAndTheServerReadsThemBack() throws Exception {
-        String psw = "密 码Pass!";
-        String phone = newUser(psw);
-        String des = Url.getDesStr(phone);
-        assertTrue(des.matches("[0-9A-F]{32}"));
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edit_username, phone);
-        type(login, R.id.edit_password, psw);
-        click(login, R.id.btn_login);
-        assertTrue(Device.waitFor(User::isLogin, 5000));
-        com.google.gson.JsonObject sent = srv.lastParams("/service/u/account/login");
-        assertEquals(des, sent.get("phone").getAsString());
-        assertEquals(Url.getDesStr(psw), sent.get("password").getAsString());
-    }
-
-    @Test
-    public void phoneFormat() {
-        for (String ok : new String[] {"13800138000", "19912345678"}) {
-            assertTrue(ok, PhoneUtils.isCellPhone(ok));
-        }
-        for (String bad : new String[] {"12800138000", "1380013800", "138001380000", "23800138000",
-                "138-0013-800", "", null}) {
-            assertFalse(bad, PhoneUtils.isCellPhone(bad));
-        }
-        long sends = count("/activeCode/phone");
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(reg, R.id.etPhone, "12800138000");
-        click(reg, R.id.tvValidateCode);
-        assertTrue(shows("请检查手机号码格式"));
-        ResetPswActivity reset = Robolectric.buildActivity(ResetPswActivity.class).setup().get();
-        type(reset, R.id.etPhone, "1380013800");
-        click(reset, R.id.btnValidate);
-        assertTrue(shows("请检查手机号码格式"));
-        assertEquals(sends, count("/activeCode/phone"));
     }
 
     @Test

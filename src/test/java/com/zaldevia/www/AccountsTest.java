@@ -330,7 +330,11 @@ public class AccountsTest {
         assertTrue(Device.waitFor(login::isFinishing, 5000));
         assertTrue(toast("登录成功"));
         assertTrue(User.isLogin());
-        assertEquals(PublicDao.baiduUserId, srv.lastParams("/service/u/account/login").get("userId").getAsString());
+        com.google.gson.JsonObject sent = srv.lastParams("/service/u/account/login");
+        assertEquals(PublicDao.baiduUserId, sent.get("userId").getAsString());
+        assertTrue(sent.get("phone").getAsString().matches("[0-9A-F]{32}"));   // DES, which the server reads back
+        assertEquals(Url.getDesStr("13800138000"), sent.get("phone").getAsString());
+        assertEquals(Url.getDesStr("123456"), sent.get("password").getAsString());
     }
 
     @Test

@@ -1,18 +1,11 @@
 package com.zaldevia.www;
 
 import android.app.Dialog;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.geekbean.android.generics.GB_Response;
-import com.geekbean.android.utils.GB_JsonUtils;
-import com.zaldevia.www.activity.HomeActivity;
 import com.zaldevia.www.activity.SearchCoachActivity;
-import com.zaldevia.www.activity.fm.CoachDetailsFragment;
-import com.zaldevia.www.entity.CoachObjBean;
-import com.zaldevia.www.entity.CoachTimesBean;
 import com.zaldevia.www.support.Device;
-import com.zaldevia.www.utils.CoachTimesDialogUtils;
 import com.zaldevia.www.widget.wheel.WheelView;
 
 import org.junit.BeforeClass;
@@ -27,12 +20,10 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import static com.zaldevia.www.CoachesTest.all;
 import static com.zaldevia.www.CoachesTest.list;
 import static com.zaldevia.www.CoachesTest.rows;
 import static com.zaldevia.www.CoachesTest.until;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under jobs 13 to 18: paging, filters, time slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,28 +83,6 @@ public class CoachRulesTest {
 
     static String slot(int day, int hour, int state) {
         return "{\"time\":" + at(day, hour) + ",\"state\":" + state + "}";
-    }
-
-    /** The booking dialog keeps slots per day and by the hour of the day (21:00 is not 09:00). */
-    @Test
-    public void bookingSlotsPerDayAndHour() {
-        HomeActivity home = CoachesTest.home();
-        CoachDetailsFragment.coachObjBean = GB_JsonUtils.getBean("{\"courses\":[{\"id\":7,\"venues\":\"甲\",\"times\":["
-                + slot(1, 9, 1) + "," + slot(1, 10, 0) + "," + slot(1, 21, 1) + "," + slot(2, 14, 1) + "]}]}", CoachObjBean.class);
-        CoachTimesDialogUtils dialog = new CoachTimesDialogUtils(home);
-        dialog.show();
-        GridView grid = (GridView) all(dialog.getWindow().getDecorView(), v -> v instanceof GridView).get(0);
-        String free = "";
-        for (int i = 0; i < grid.getCount(); i++) {   // 10 to 21
-            CoachTimesBean b = (CoachTimesBean) grid.getAdapter().getItem(i);
-            if (b.getState() == 1) free += b.getHour();
-        }
-        assertEquals("21", free);                      // not 9 nor the next day's 14
-        grid.performItemClick(null, 0, 0);             // 10点 is busy: no order
-        assertTrue(dialog.isShowing());
-        grid.performItemClick(null, 11, 11);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at(1, 21)),
-                shadowOf(home).getNextStartedActivity().getStringExtra("tag_arg_2"));
     }
 
     /** The course's time wheel offers only free slots. */

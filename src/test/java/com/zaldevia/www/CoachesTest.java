@@ -230,7 +230,15 @@ public class CoachesTest {
         d.findViewById(R.id.advance).performClick();            // booking: a free slot -> the order's confirmation
         Dialog book = ShadowDialog.getLatestDialog();
         assertTrue(book instanceof CoachTimesDialogUtils);
+        String lastDay = new SimpleDateFormat("MM.dd").format(System.currentTimeMillis() + 6 * 86_400_000L);
+        text(book.getWindow().getDecorView(), lastDay).performClick();   // a whole day: by the hour of the day
         GridView grid = (GridView) all(book.getWindow().getDecorView(), v -> v instanceof GridView).get(0);
+        String hours = "";
+        for (int i = 0; i < grid.getCount(); i++) {
+            CoachTimesBean b = (CoachTimesBean) grid.getAdapter().getItem(i);
+            if (b.getState() == 1) hours += b.getHour();
+        }
+        assertEquals("10141920", hours);
         int free = 0;
         while (((CoachTimesBean) grid.getAdapter().getItem(free)).getState() != 1) free++;
         long time = ((CoachTimesBean) grid.getAdapter().getItem(free)).getTime();

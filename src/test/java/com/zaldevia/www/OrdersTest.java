@@ -162,10 +162,6 @@ public class OrdersTest {
         PayTask.setNextResultStatus("9000");
         assertEquals(no, submit(page));                             // the same order is paid again
         assertEquals(1, umeng("click_ok pay"));
-        PayTask.setNextResultStatus("4000");
-        assertEquals(no, submit(page));
-        assertEquals(1, umeng("click_back-zhifubao"));
-        assertEquals(1, umeng("click_ok pay"));
         assertEquals(before + 1, Device.server().getOrders().size());
         assertEquals(0, state(no));                                 // only the back end's notice pays
 

@@ -1,5 +1,5 @@
 // Stand-in for the FancyCoverFlow library's at.technikum.mti.fancycoverflow.FancyCoverFlow: a Gallery
-// that keeps its reflection settings (no reflection is drawn).
+// that takes its reflection settings and draws no reflection.
 package at.technikum.mti.fancycoverflow;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import android.widget.Gallery;
 
 @SuppressWarnings("deprecation")
 public class FancyCoverFlow extends Gallery {
-
-    private boolean reflectionEnabled;
-    private int reflectionGap;
-    private float reflectionRatio = 0.4f;
 
     public FancyCoverFlow(Context context) {
         super(context);
@@ -25,27 +21,12 @@ public class FancyCoverFlow extends Gallery {
         super(context, attrs, defStyle);
     }
 
-    public boolean isReflectionEnabled() {
-        return reflectionEnabled;
-    }
-
     public void setReflectionEnabled(boolean reflectionEnabled) {
-        this.reflectionEnabled = reflectionEnabled;
-    }
-
-    public int getReflectionGap() {
-        return reflectionGap;
     }
 
     public void setReflectionGap(int reflectionGap) {
-        this.reflectionGap = reflectionGap;
-    }
-
-    public float getReflectionRatio() {
-        return reflectionRatio;
     }
 
     public void setReflectionRatio(float reflectionRatio) {
-        this.reflectionRatio = reflectionRatio;
     }
 }

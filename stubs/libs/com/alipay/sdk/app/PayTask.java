@@ -16,10 +16,7 @@ public class PayTask {
 
     private static String nextResultStatus = CANCELLED;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Status of the next pay() call only; afterwards it is back to 6001. */

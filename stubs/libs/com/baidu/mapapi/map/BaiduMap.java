@@ -4,7 +4,6 @@ package com.baidu.mapapi.map;
 
 public class BaiduMap {
 
-    private boolean myLocationEnabled;
     private MyLocationData locationData;
     private MapStatus mapStatus = new MapStatus(null, 12f);
 
@@ -12,11 +11,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

@@ -5,11 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.geekbean.android.GB_GeekBeanConfig;
@@ -20,20 +19,29 @@ import com.geekbean.android.listeners.GB_OnDownLoadListener;
 import com.geekbean.android.listeners.GB_OnLoadImageListener;
 import com.geekbean.android.listeners.GB_OnNetWorkListener;
 import com.geekbean.android.options.GB_ImageCacheType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zaldevia.www.global.GB_NameObjectPair;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,9 +54,6 @@ public class GB_NetWorkUtils {
         t.setDaemon(true);
         return t;
     });
-    private static final LruCache<String, Bitmap> CACHE = new LruCache<>(60);
-    /** The last URL asked for each view, so that a late image does not land on a reused row. */
-    private static final Map<ImageView, String> WANTED = new WeakHashMap<>();
 
     /** hasNetwork, and a toast when there is none. */
     public static boolean checkNetWork() {
@@ -70,50 +75,30 @@ public class GB_NetWorkUtils {
     }
 
     /**
-     * Loads the image at url: without a listener it is set on the view; a listener gets it (null
-     * when it could not be loaded) and the view as target, and may hand it on with useBitmap.
+     * Loads the image at url with Universal Image Loader (cached in its memory and disk caches for
+     * GB_ImageCacheTypeAll): without a listener it is set on the view; a listener gets it (null when
+     * it could not be loaded) and the view as target, and may hand it on with useBitmap.
      */
-    public static void loadImage(final String url, final ImageView view, final GB_ImageCacheType cacheType,
+    public static void loadImage(String url, final ImageView view, final GB_ImageCacheType cacheType,
             final GB_OnLoadImageListener listener) {
-        synchronized (WANTED) {
-            WANTED.put(view, url);
-        }
-        final boolean cached = cacheType == GB_ImageCacheType.GB_ImageCacheTypeAll;
-        Bitmap hit = cached && url != null ? CACHE.get(url) : null;
-        if (hit != null) {
-            deliver(hit, url, view, cacheType, listener);
+        boolean cached = cacheType == GB_ImageCacheType.GB_ImageCacheTypeAll;
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(cached).cacheOnDisk(cached);
+        if (listener == null) {
+            ImageLoader.getInstance().displayImage(url, view, options.build());
             return;
         }
-        POOL.execute(() -> {
-            Bitmap bitmap = null;
-            if (GB_StringUtils.isNotBlank(url)) {
-                try (InputStream in = new URL(url).openStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } catch (IOException | RuntimeException e) {
-                    GB_GeekBeanConfig.Log("GB_NetWorkUtils: image " + url + " " + e);
-                }
+        options.displayer((bitmap, imageAware, loadedFrom) -> { });   // the listener shows it
+        ImageLoader.getInstance().displayImage(url, view, options.build(), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
+                listener.GB_loadImageDidFinish(bitmap, view, cacheType.ordinal());
             }
-            if (bitmap != null && cached) {
-                CACHE.put(url, bitmap);
-            }
-            final Bitmap result = bitmap;
-            MAIN.post(() -> deliver(result, url, view, cacheType, listener));
-        });
-    }
 
-    private static void deliver(Bitmap bitmap, String url, ImageView view, GB_ImageCacheType cacheType,
-            GB_OnLoadImageListener listener) {
-        synchronized (WANTED) {
-            String wanted = WANTED.get(view);
-            if (wanted == null ? url != null : !wanted.equals(url)) {
-                return;
+            @Override
+            public void onLoadingFailed(String uri, View v, FailReason reason) {
+                listener.GB_loadImageDidFinish(null, view, cacheType.ordinal());
             }
-        }
-        if (listener != null) {
-            listener.GB_loadImageDidFinish(bitmap, view, cacheType.ordinal());
-        } else if (bitmap != null) {
-            useBitmap(bitmap, view);
-        }
+        });
     }
 
     /** Shows the bitmap on the target view. */
@@ -132,36 +117,23 @@ public class GB_NetWorkUtils {
             final int requestID, final GB_OnNetWorkListener listener) {
         POOL.execute(() -> {
             GB_Response response = null;
-            String boundary = "----GB" + System.nanoTime();
-            HttpURLConnection conn = null;
+            PostMethod post = new PostMethod(url);
             try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
-                    for (GB_NameObjectPair p : pairs) {
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p.getKey()
-                                + "\"\r\n\r\n" + p.getObj() + "\r\n").getBytes(charSet));
-                    }
-                    for (Map.Entry<String, GB_File> e : files.entrySet()) {
-                        File f = e.getValue().getFile();
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: " + mimeType
-                                + "\r\n\r\n").getBytes(charSet));
-                        out.write(Files.readAllBytes(f.toPath()));
-                        out.write("\r\n".getBytes(charSet));
-                    }
-                    out.write(("--" + boundary + "--\r\n").getBytes(charSet));
+                List<Part> parts = new ArrayList<>();
+                for (GB_NameObjectPair p : pairs) {
+                    parts.add(new StringPart(p.getKey(), String.valueOf(p.getObj()), charSet));
                 }
-                InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                response = new GB_Response(new String(readAll(in), charSet));
+                for (Map.Entry<String, GB_File> e : files.entrySet()) {
+                    File f = e.getValue().getFile();
+                    parts.add(new FilePart(e.getKey(), f.getName(), f, mimeType, charSet));
+                }
+                post.setRequestEntity(new MultipartRequestEntity(parts.toArray(new Part[0]), post.getParams()));
+                new HttpClient().executeMethod(post);
+                response = new GB_Response(new String(post.getResponseBody(), charSet));
             } catch (IOException | RuntimeException e) {
                 GB_GeekBeanConfig.Log("GB_NetWorkUtils: upload " + url + " " + e);
             } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                post.releaseConnection();
             }
             final GB_Response result = response;
             MAIN.post(() -> {
@@ -264,14 +236,5 @@ public class GB_NetWorkUtils {
                 });
             }
         });
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return new byte[0];
-        }
-        try (InputStream i = in) {
-            return i.readAllBytes();
-        }
     }
 }

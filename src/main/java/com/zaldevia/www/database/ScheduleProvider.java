@@ -49,19 +49,15 @@ public class ScheduleProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** 记录只增不删 */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        check(uri);
-        int count = database.getWritableDatabase().delete(TABLE, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        return 0;
     }
 
+    /** 记录不修改 */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        check(uri);
-        int count = database.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        return 0;
     }
 }

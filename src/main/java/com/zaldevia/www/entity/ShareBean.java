@@ -6,8 +6,4 @@ package com.zaldevia.www.entity;
 public class ShareBean {
 
     private String shareUrl; // 分享地址
-
-    public String getShareUrl() {
-        return shareUrl;
-    }
 }

@@ -13,7 +13,7 @@ import org.apache.commons.httpclient.NameValuePair;
 
 public class Url {
 
-    public final static String BASE_URL = host("http://api.coach-booking.example") + "/api";                // 线上数据网址
+    public final static String BASE_URL = "http://api.coach-booking.example/api";                // 线上数据网址
     public final static String TEST_BASE_URL = "http://dev.coach-booking-test.example/api";           // 测试数据网址
 
     // 系统属性 zaldevia.api 替换协议和主机（测试时指向本机的替身服务器）

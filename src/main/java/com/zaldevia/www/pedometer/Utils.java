@@ -1,11 +1,10 @@
 package com.zaldevia.www.pedometer;
 
 /**
- * 计步器的公共设置：是否语音播报。
+ * 计步器的公共设置：是否语音播报（本应用不播报，设置不保存）。
  */
 public class Utils {
     private static Utils instance;
-    private boolean mSpeak;
 
     private Utils() {
     }
@@ -18,10 +17,5 @@ public class Utils {
     }
 
     public void setSpeak(boolean speak) {
-        mSpeak = speak;
-    }
-
-    public boolean isSpeakingEnabled() {
-        return mSpeak;
     }
 }

@@ -61,10 +61,6 @@ public class SlideMenuView extends ViewGroup {
         return open;
     }
 
-    public void openMenu() {
-        setOpen(true);
-    }
-
     public void closeMenu() {
         setOpen(false);
     }

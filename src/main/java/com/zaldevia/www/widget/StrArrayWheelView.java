@@ -27,7 +27,6 @@ public class StrArrayWheelView extends WheelView {
     /** Text size in pixels, read when the wheel is measured and drawn. */
     public int TEXT_SIZE;
 
-    private WheelAdapter adapter;
     private String label;
     private final List<OnWheelChangedListener> listeners = new ArrayList<OnWheelChangedListener>();
 
@@ -42,13 +41,11 @@ public class StrArrayWheelView extends WheelView {
     }
 
     public void setAdapter(WheelAdapter adapter) {
-        this.adapter = adapter;
-        adapterChanged();
+        setViewAdapter(adapter);
     }
 
+    /** The wheel stops at its first and last items. */
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-        invalidate();
     }
 
     public void setLabel(String label) {
@@ -67,17 +64,6 @@ public class StrArrayWheelView extends WheelView {
         for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(listeners)) {
             listener.onChanged(this, oldValue, newValue);
         }
-    }
-
-    @Override
-    protected int getItemsCount() {
-        return adapter == null ? 0 : adapter.getItemsCount();
-    }
-
-    @Override
-    protected String getItemText(int index) {
-        String text = adapter.getItem(index);
-        return text == null ? "" : text;
     }
 
     @Override

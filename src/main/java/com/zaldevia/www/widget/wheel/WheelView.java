@@ -10,7 +10,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.zaldevia.www.widget.wheel.adapters.ArrayWheelAdapter;
+import com.zaldevia.www.adapter.WheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +26,10 @@ public class WheelView extends View {
     private static final int BAND_COLOR = 0x14000000;
     private static final int LINE_COLOR = 0xFFCCCCCC;
 
-    private ArrayWheelAdapter<?> viewAdapter;
+    private WheelAdapter viewAdapter;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
     protected int visibleItems = 5;
-    protected boolean cyclic;
     protected int currentItem;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Pixels the items are shifted from their rest position; positive moves them down. */
@@ -57,13 +56,9 @@ public class WheelView extends View {
         this(context, null);
     }
 
-    public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
+    /** Keeps the current item inside the new adapter's range and redraws. */
+    public void setViewAdapter(WheelAdapter adapter) {
         viewAdapter = adapter;
-        adapterChanged();
-    }
-
-    /** Keeps the current item inside a new adapter's range and redraws. */
-    protected void adapterChanged() {
         scroller.forceFinished(true);
         offset = 0;
         currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
@@ -88,25 +83,13 @@ public class WheelView extends View {
         setCurrentItem(index, false);
     }
 
-    /** Out-of-range indexes are ignored unless the wheel is cyclic; animated scrolls there. */
+    /** Out-of-range indexes are ignored; the wheel is set at once (it is never animated). */
     public void setCurrentItem(int index, boolean animated) {
-        int count = getItemsCount();
-        if (count == 0) return;
-        if (index < 0 || index >= count) {
-            if (!cyclic) return;
-            index = ((index % count) + count) % count;
-        }
-        if (animated && getHeight() > 0) {
-            scroller.forceFinished(true);
-            lastScrollerY = 0;
-            scroller.startScroll(0, 0, 0, (currentItem - index) * itemHeight() - offset, 400);
-            startScrolling();
-        } else {
-            scroller.forceFinished(true);
-            offset = 0;
-            changeCurrent(index);
-            invalidate();
-        }
+        if (index < 0 || index >= getItemsCount()) return;
+        scroller.forceFinished(true);
+        offset = 0;
+        changeCurrent(index);
+        invalidate();
     }
 
     private void changeCurrent(int index) {
@@ -127,8 +110,8 @@ public class WheelView extends View {
     }
 
     protected String getItemText(int index) {
-        CharSequence text = viewAdapter.getItemText(index);
-        return text == null ? "" : text.toString();
+        String text = viewAdapter.getItem(index);
+        return text == null ? "" : text;
     }
 
     protected float getTextSize() {
@@ -175,9 +158,7 @@ public class WheelView extends View {
         int half = visibleItems / 2 + 1;
         for (int k = -half; k <= half; k++) {
             int index = currentItem + k;
-            if (cyclic) {
-                index = ((index % count) + count) % count;
-            } else if (index < 0 || index >= count) {
+            if (index < 0 || index >= count) {
                 continue;
             }
             float y = centerY + k * h + offset;
@@ -232,17 +213,16 @@ public class WheelView extends View {
     /** Moves the items by dy pixels, passing the current item on each half row. */
     private void scrollItems(int dy) {
         int h = itemHeight();
-        int count = getItemsCount();
         offset += dy;
-        while (offset > h / 2 && (cyclic || currentItem > 0)) {
+        while (offset > h / 2 && currentItem > 0) {
             offset -= h;
-            changeCurrent(cyclic ? (currentItem - 1 + count) % count : currentItem - 1);
+            changeCurrent(currentItem - 1);
         }
-        while (offset < -h / 2 && (cyclic || currentItem < count - 1)) {
+        while (offset < -h / 2 && currentItem < getItemsCount() - 1) {
             offset += h;
-            changeCurrent(cyclic ? (currentItem + 1) % count : currentItem + 1);
+            changeCurrent(currentItem + 1);
         }
-        if (!cyclic) offset = Math.max(-h / 2, Math.min(h / 2, offset));
+        offset = Math.max(-h / 2, Math.min(h / 2, offset));
         invalidate();
     }
 
@@ -266,8 +246,8 @@ public class WheelView extends View {
             scrollItems(y - lastScrollerY);
             lastScrollerY = y;
             int h = itemHeight();
-            boolean atEnd = !cyclic && ((currentItem == 0 && offset >= h / 2)
-                    || (currentItem == getItemsCount() - 1 && offset <= -h / 2));
+            boolean atEnd = (currentItem == 0 && offset >= h / 2)
+                    || (currentItem == getItemsCount() - 1 && offset <= -h / 2);
             if (atEnd) scroller.forceFinished(true);
             postOnAnimation(scrollStep);
         } else if (offset != 0 && !dragging) {

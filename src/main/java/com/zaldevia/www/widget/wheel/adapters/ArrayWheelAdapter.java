@@ -3,21 +3,11 @@ package com.zaldevia.www.widget.wheel.adapters;
 import android.content.Context;
 
 /**
- * Wheel items taken from an array; each item shows its toString().
+ * The wheel's array adapter under the name that WheelDialogUtils uses.
  */
-public class ArrayWheelAdapter<T> {
-
-    private final T[] items;
+public class ArrayWheelAdapter<T> extends com.zaldevia.www.adapter.ArrayWheelAdapter<T> {
 
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.items = items;
-    }
-
-    public int getItemsCount() {
-        return items == null ? 0 : items.length;
-    }
-
-    public CharSequence getItemText(int index) {
-        return index >= 0 && index < getItemsCount() ? String.valueOf(items[index]) : null;
+        super(items);
     }
 }
