@@ -2,8 +2,8 @@ package com.zaldevia.www;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.view.View;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
@@ -12,6 +12,7 @@ import com.baidu.location.LocationClient;
 import com.geekbean.android.GB_GeekBeanStatic;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.entity.UserBean;
 import com.zaldevia.www.global.User;
@@ -21,11 +22,6 @@ import com.zaldevia.www.utils.Utils;
 import com.zenvalor.stat.ZhugeSDK;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 应用：初始化 GB 库、图片加载、百度定位、推送与统计，保存登录用户的信息和头像。
@@ -90,48 +86,27 @@ public class MyApplication extends Application {
         myHandler = handler;
     }
 
-    /** 头像文件：裁剪后的头像也保存在这里 */
+    /** 头像文件：裁剪后的头像保存在这里 */
     private File getPortraitFile() {
         File dir = new File(ExternalStorageCacheUtils.getExternalFilesDir(this), "headportrait");
         dir.mkdirs();
         return new File(dir, "portrait.jpg");
     }
 
-    /** 后台下载头像，存文件、转圆形后放入用户信息 */
+    /** 用图片加载器下载头像，转圆形后放入用户信息 */
     private void loadPortrait(final UserBean user) {
         final String avatar = user.getAvatar();
         if (avatar == null || avatar.trim().length() == 0) {
             return;
         }
-        new Thread(new Runnable() {
+        ImageLoader.getInstance().loadImage(avatar, new SimpleImageLoadingListener() {
             @Override
-            public void run() {
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(avatar).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    File file = user.getHeadPortraitFile();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    in.close();
-                    conn.disconnect();
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    if (bitmap != null) {
-                        user.setHeadPortrait(BitmapUtils.toRoundBitmap(bitmap));
-                        if (myHandler != null && user == userInfo) {
-                            myHandler.sendEmptyMessage(273);
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                user.setHeadPortrait(BitmapUtils.toRoundBitmap(bitmap));
+                if (myHandler != null && user == userInfo) {
+                    myHandler.sendEmptyMessage(273);
                 }
             }
-        }).start();
+        });
     }
 }
