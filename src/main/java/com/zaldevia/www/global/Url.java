@@ -22,7 +22,7 @@ public class Url {
     }
 
     public static String getBaseUrl() {
-        return host("http://api.coach-booking.example") + "/service";
+        return host("https://api.coach-booking.example") + "/service";
     }
 
     public static String getAbout(){
@@ -129,11 +129,11 @@ public class Url {
     }
     
     public static String getCommentList(){
-        return host("http://api.coach-booking.example") + "/api/v1/comment/commentList";//服务器端获取评论接口
+        return host("https://api.coach-booking.example") + "/api/v1/comment/commentList";//服务器端获取评论接口
     }
     
     public static String sendComment(){
-        return host("http://api.coach-booking.example") + "/api/v1/comment/comment";//发送评论接口
+        return host("https://api.coach-booking.example") + "/api/v1/comment/comment";//发送评论接口
     }
 
     public static String getCommUpload(){
