@@ -82,9 +82,11 @@ public class ForgetCodeActivity extends BaseActivity implements NavListener, GB_
                 super.handleMessage(msg);
 
                 synchronized (PublicDao.codeTimeData) {
+                    // Another countdown for the number may have removed the entry already.
+                    Long sendTime = PublicDao.codeTimeData.get(mobile);
                     // Integer division drops the fraction. Sent at t and now t+23.4 s gives
                     // diffTime 23, so the button shows 37.
-                    long diffTime = (System.currentTimeMillis() - PublicDao.codeTimeData.get(mobile)) / 1000;
+                    long diffTime = sendTime == null ? 60 : (System.currentTimeMillis() - sendTime) / 1000;
                     // Once 60 s have passed, the entry is dropped, the button is re-enabled
                     // visually and the timer stops ticking.
                     if (diffTime >= 60) {

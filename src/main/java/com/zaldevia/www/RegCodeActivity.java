@@ -94,7 +94,9 @@ public class RegCodeActivity extends BaseActivity implements NavListener, GB_OnN
                 super.handleMessage(msg);
                 synchronized (PublicDao.codeTimeData) {
 
-                    long diff = (System.currentTimeMillis() - PublicDao.codeTimeData.get(mobile)) / 1000;
+                    // Another countdown for the number may have removed the entry already
+                    Long sendTime = PublicDao.codeTimeData.get(mobile);
+                    long diff = sendTime == null ? 60 : (System.currentTimeMillis() - sendTime) / 1000;
                     if (diff >= 60) {
                         PublicDao.codeTimeData.remove(mobile);
                         codeBtn.setBackgroundColor(getResources().getColor(R.color.app_orange_color));

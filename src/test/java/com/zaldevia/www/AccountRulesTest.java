@@ -57,9 +57,12 @@ public class AccountRulesTest {
         assertTrue(Device.waitFor(() -> btn.getText().toString().matches("(2[7-9]|30)秒后重发"), 2000));
         click(code, R.id.btn_code);
         assertEquals(sends, count("/activeCode/phone"));
+        click(mobile, R.id.btn_right);   // tapped twice: two countdowns for the number
+        Button twice = follow(mobile, RegCodeActivity.class).findViewById(R.id.btn_code);
 
         PublicDao.codeTimeData.put(phone, System.currentTimeMillis() - 60_500);   // the wait is over
         assertTrue(Device.waitFor(() -> btn.getText().toString().equals("获取验证码"), 3000));
+        assertTrue(Device.waitFor(() -> twice.getText().toString().equals("获取验证码"), 3000));
         assertFalse(PublicDao.codeTimeData.containsKey(phone));
         click(code, R.id.btn_code);
         assertTrue(Device.waitFor(() -> srv.getCode(phone, 1) != null, 5000));

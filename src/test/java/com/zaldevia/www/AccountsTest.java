@@ -382,6 +382,10 @@ public class AccountsTest {
         long sends = count("/activeCode/phone");
         click(mobile, R.id.btn_right);
         code = follow(mobile, ForgetCodeActivity.class);
+        click(mobile, R.id.btn_right);   // tapped twice: two countdowns, the minute runs out
+        ForgetCodeActivity twice = follow(mobile, ForgetCodeActivity.class);
+        PublicDao.codeTimeData.put(phone, System.currentTimeMillis() - 60_500);
+        assertTrue(Device.waitFor(() -> ((TextView) twice.findViewById(R.id.btn_code)).getText().toString().equals("获取验证码"), 3000));
         assertEquals(sends, count("/activeCode/phone"));
         type(code, R.id.edit_code, srv.getCode(phone, 3));
         type(code, R.id.edit_password, "444444");
