@@ -195,6 +195,9 @@ public class AccountsTest {
         click(e, R.id.btnLogin);   // the app's start has bound push: the first tap logs in
         assertTrue(shows("用户名或密码有误"));
         assertFalse(User.isLogin());
+        PublicDao.baiduChannelId = PublicDao.baiduUserId = null;   // push ids lost: this tap only binds anew
+        click(e, R.id.btnLogin);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(e, R.id.etPsw, "123456");
         click(e, R.id.btnLogin);
         back(home, toLogin, e);
@@ -218,6 +221,9 @@ public class AccountsTest {
         assertTrue(shows("获取验证码成功"));
         type(reg, R.id.etValidatePsw, srv.getCode(phone, 1));
         type(reg, R.id.etPsw, "abc123");
+        PublicDao.baiduChannelId = PublicDao.baiduUserId = null;   // push ids lost: this tap only binds anew
+        click(reg, R.id.btnRegister);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(reg, R.id.btnRegister);
         back(e, toReg, reg);
         back(caller, toLogin, e);

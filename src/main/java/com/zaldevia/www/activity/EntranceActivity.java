@@ -123,6 +123,7 @@ public class EntranceActivity extends FragmentActivity implements
                         PushManager.startWork(getApplicationContext(),
                                 0,
                                 Utils.getMetaValue(EntranceActivity.this, "api_key"));//重新启动百度推送服务
+                        showLoad.dismiss();
                         return;
                     }
                 }

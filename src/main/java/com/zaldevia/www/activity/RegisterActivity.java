@@ -126,14 +126,15 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
 
             // Registration sends the push channel id and user id, and both are checked and read
             // under PublicDao.baiduSynObj. If either is blank and the device is neither MIUI nor
-            // Flyme, this tap only starts the push service and sends no request. On MIUI or Flyme
-            // the request goes out even with blank ids.
+            // Flyme, this tap only starts the push service, closes the loading dialog and sends no
+            // request. On MIUI or Flyme the request goes out even with blank ids.
             synchronized (PublicDao.baiduSynObj) {
                 if ((!(GB_StringUtils.isNotBlank(PublicDao.baiduChannelId) && GB_StringUtils.isNotBlank(PublicDao.baiduUserId))) && !Utils.isMIUI() && !Utils.isFlyme()) {
                     //初始化百度推送
                     PushManager.startWork(getApplicationContext(),
                             0,
                             Utils.getMetaValue(this, "api_key"));
+                    showLoad.dismiss();
                 } else {
                     //开始注册
                     List<GB_NameObjectPair> arr = Url.getArr();
