@@ -251,6 +251,7 @@ public class EntranceActivity extends FragmentActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            myHandler.sendEmptyMessage(819);
         }
 
     }

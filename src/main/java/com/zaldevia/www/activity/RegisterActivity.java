@@ -196,7 +196,7 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
             //注册
             if (tag == 1) {
                 // A tag 1 reply must contain "msg" even on success; otherwise getString throws and
-                // no message is sent.
+                // the loading dialog only closes.
                 msg = (String) jsonObject.getString("msg");
                 if (code == 0) {
                     message.what = 273;
@@ -224,6 +224,7 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
             myHandler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
+            myHandler.sendEmptyMessage(819);
         }
 
     }

@@ -202,6 +202,7 @@ public class ResetPswActivity extends FragmentActivity implements
 			myHandler.sendMessage(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(819);
 		}
 	}
 
