@@ -602,7 +602,10 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
         tvTotalSpeedValue.setText("0.00");
         tvTotalStepValue.setText("0");
 
-        stepService.resetValues();
+        // 计步服务可能还未连接
+        if (stepService != null) {
+            stepService.resetValues();
+        }
 
     }
 

@@ -198,6 +198,22 @@ public class PedometerTest {
     }
 
     @Test
+    public void aRunStoppedAsTheCountdownEndsIsSaved() throws Exception {
+        PedometerActivity ped = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+        ped.findViewById(R.id.pedometer_main_activity_rl_start_container).performClick();
+        View overlay = ped.findViewById(R.id.pedometer_main_activity_rl_countdown_container);
+        // only the ticks run, so the stop comes before the step service has connected
+        long end = System.currentTimeMillis() + 6000;
+        while (overlay.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ped.findViewById(R.id.running_record_rl_pause).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals(StopRecordActivity.class.getName(), shadowOf(ped).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", text(ped, R.id.running_record_activity_tv_total_step_value));
+    }
+
+    @Test
     public void historyListsTheSavedRecordsNewestFirst() throws Exception {
         PedometerActivity ped = Robolectric.buildActivity(PedometerActivity.class).setup().get();
         countdown(ped);
