@@ -95,6 +95,7 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
                     runningRecordBean.recordCurrentSelectedType = cursor.getInt(cursor.getColumnIndex("record_current_selected_type"));
                     recordList.add(runningRecordBean);
                 }
+                cursor.close();
                 // Posted only after every row is added, so the adapter sees the complete list.
                 handler.sendEmptyMessage(NOTIFY_LIST_DATA);
             }
