@@ -413,6 +413,9 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                     // 下一次运动从新的轨迹开始
                     latLngPointList = new ArrayList<LatLngPoint>();
                     isFirstLoc = true;
+                    // 下一次运动从记录状态开始
+                    isPauseState = false;
+                    tvStartOrPause.setText(R.string.running_record_activity_pause_title_name);
 
                     // 重置计步器数据
                     resetPedometerValues();
@@ -693,6 +696,10 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        // 倒计时未结束时取消计时器
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         locationClient.stop();
         baiduMap.setMyLocationEnabled(false);
         bdMapView.onDestroy();
