@@ -31,9 +31,7 @@ public class ZGJSONObject extends JSONObject {
 
     public String getCode(ZGJSONObject o){
 
-        // Joined with no separator, so with an empty et, ts 1 and sid 23 give the same code as ts
-        // 12 and sid 3.
-        return o.optInt("ts")+o.optString("et")+o.optInt("sid");
+        return o.optInt("ts")+"|"+o.optString("et")+"|"+o.optInt("sid");
 
     }
 }
