@@ -239,7 +239,11 @@ public class HomeTest {
         BasicInfoActivity info = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
         try {
             click(info, R.id.activity_basic_info_headPortrait);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+            View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto);
+            takePhoto.performClick();
+            shadowOf(info).receiveResult(next(info), Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(info).getNextStartedActivity());   // nothing to crop
+            takePhoto.performClick();
             Intent camera = next(info);
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             writePng(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, Color.RED);
@@ -256,6 +260,26 @@ public class HomeTest {
             Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
             assertEquals(Color.BLUE, sent.getPixel(100, 100));
 
+            // a gallery crop that comes back only as the data extra, with no portrait file
+            Intent gallery = pickFromGallery(info);
+            ((MyApplication) info.getApplication()).getUserInfo().getHeadPortraitFile().delete();
+            Bitmap green = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            green.eraseColor(Color.GREEN);
+            shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", green));
+            assertTrue(Device.waitFor(() -> !url.equals(server.getUser(PHONE).get("avatar").getAsString()), 8000));
+            file = server.getUploads().get(new URL(server.getUser(PHONE).get("avatar").getAsString()).getPath());
+            assertEquals(Color.GREEN, android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(100, 100));
+
+            // the upload address answers a code other than 0 (the server has no such address)
+            gallery = pickFromGallery(info);
+            System.setProperty("zaldevia.api", server.getBaseUrl() + "/gone");
+            try {
+                shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, null);
+            } finally {
+                System.setProperty("zaldevia.api", server.getBaseUrl());
+            }
+            assertTrue(Device.waitFor(() -> dialogText().contains("上传图像失败"), 8000));
+
             click(info, R.id.activity_basic_info_nikeName);
             Intent rename = next(info);
             UpdateNikenameActivity nick = Robolectric.buildActivity(UpdateNikenameActivity.class, rename).setup().get();
@@ -271,6 +295,12 @@ public class HomeTest {
         } finally {
             restoreProfile("小林", avatar);
         }
+    }
+
+    static Intent pickFromGallery(BasicInfoActivity info) {
+        click(info, R.id.activity_basic_info_headPortrait);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPhotograph).performClick();
+        return next(info);
     }
 
     static void writePng(android.net.Uri uri, int size, int color) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.geekbean.android.generics.GB_Response;
 import com.geekbean.android.listeners.GB_OnNetWorkListener;
+import com.geekbean.android.utils.GB_FileUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -113,6 +114,10 @@ public class BasicInfoActivity extends FragmentActivity implements GB_OnNetWorkL
         } else {
             switch (requestCode) {
                 case CAMERA_WITH_DATA:
+                    // A cancelled camera leaves no photo to crop.
+                    if (resultCode != Activity.RESULT_OK) {
+                        break;
+                    }
                     // The copy kept in PhotoUtils is used when present, because this field can be
                     // null if the activity was recreated while the camera ran.
                     if (PhotoUtils.getmCurrentPhotoFile() != null) {
@@ -136,6 +141,10 @@ public class BasicInfoActivity extends FragmentActivity implements GB_OnNetWorkL
                         } else {
                             if (data != null) {
                                 backPhoto = (Bitmap) data.getParcelableExtra("data");
+                            }
+                            // The upload reads the file, so an extra's photo goes there first.
+                            if (backPhoto != null) {
+                                GB_FileUtils.writeBitmapToPath(backPhoto, headPortraitRelFile.getAbsolutePath());
                             }
                         }
                         // Nothing usable came back. The handler closes the picker dialog and asks
@@ -188,6 +197,9 @@ public class BasicInfoActivity extends FragmentActivity implements GB_OnNetWorkL
                         message.what = 1092;
                         message.obj = url;
                         myHandler.sendMessage(message);
+                    } else {
+                        // 上传图像失败
+                        myHandler.sendEmptyMessage(1365);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,8 +241,8 @@ public class BasicInfoActivity extends FragmentActivity implements GB_OnNetWorkL
                     dialogTools.showTextPromptDialog(BasicInfoActivity.this, "请选择图库中的照片", 1500);
                     break;
                 case 819:// 开始上传
-                    // The loading dialog is created only while the field is null.
-                    if (dialog == null) {
+                    // A new loading dialog is created unless one is still showing.
+                    if (dialog == null || !dialog.isShowing()) {
                         dialog = dialogTools.showLoad(BasicInfoActivity.this, "正在上传图像中...", true);
                     }
                     break;
