@@ -127,7 +127,8 @@ public class HomeTest {
     public void homeShowsBannersHeaderVersionCheckAndLocation() throws Exception {
         StubServer server = Device.server();
         signIn(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = hc.get();
         ViewFlipper flipper = home.findViewById(R.id.bannerFlipper);
         android.view.ViewGroup dots = home.findViewById(R.id.mNumLayout);
         assertTrue(Device.waitFor(() -> flipper.getChildCount() == 3, 5000));
@@ -153,6 +154,8 @@ public class HomeTest {
 
         JsonObject asked = server.lastParams("/service/u/android/version");
         assertEquals(1, asked.get("vcode").getAsInt());
+        assertTrue(app.mLocationClient.isStarted());
+        hc.pause().stop().restart().start().resume();   // back from a child screen
         assertTrue(app.mLocationClient.isStarted());
     }
 

@@ -508,8 +508,14 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocationClient.start();//重新开启定位
+    }
+
+    @Override
     protected void onStop() {
-        // The location client is started only in onCreate, while this runs on every onStop.
+        // The location client is started in onCreate and again in onRestart, after each onStop.
         mLocationClient.stop();//关闭定位
         super.onStop();
     }
