@@ -49,6 +49,8 @@ public class MainActivity extends FragmentActivity {
 	private FragmentManager fragmentManager;
 	private BaseRootFragment rootFragment;
 	private Map<RootFragmentType, RadioButton> btnMap = new HashMap<RootFragmentType, RadioButton>();
+	// Registered by initLoaction, removed in onDestroy.
+	private LocationListener locationListener;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -69,6 +71,14 @@ public class MainActivity extends FragmentActivity {
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -187,7 +197,7 @@ public class MainActivity extends FragmentActivity {
 			// This may be null until the first update arrives.
 			PublicDao.location = loctionManager.getLastKnownLocation(provider);
 			// Updates arrive at most every 2000 ms and only after at least 10 m of movement.
-			loctionManager.requestLocationUpdates(provider, 2000, 10, new LocationListener() {
+			loctionManager.requestLocationUpdates(provider, 2000, 10, locationListener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status, Bundle extras) {

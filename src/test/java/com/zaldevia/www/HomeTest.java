@@ -2,10 +2,12 @@ package com.zaldevia.www;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -193,7 +195,9 @@ public class HomeTest {
         signIn(false);
         ActivityController<MainActivity> c = tabApp();
         MainActivity main = c.get();
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         try {
+            assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
             int orange = main.getResources().getColor(R.color.app_orange_color);
             int grey = main.getResources().getColor(R.color.a_root_tabbar_default_color);
             android.widget.RadioButton tabMain = main.findViewById(R.id.tabbar_main), tabMe = main.findViewById(R.id.tabbar_me),
@@ -232,6 +236,7 @@ public class HomeTest {
         } finally {
             c.pause().stop().destroy();
         }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
