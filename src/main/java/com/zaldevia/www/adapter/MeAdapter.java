@@ -2,6 +2,7 @@ package com.zaldevia.www.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -262,7 +263,12 @@ public class MeAdapter extends BaseAdapter {
 							Uri uri = Uri.parse("http://openbox.mobilem.360.cn/channel/getUrl?src=cp&app=360box");
 							Intent viewBoxIntent = new Intent(Intent.ACTION_VIEW, uri);
 							viewBoxIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-							mActivity.startActivity(viewBoxIntent);
+							try {
+								mActivity.startActivity(viewBoxIntent);
+							} catch (ActivityNotFoundException e) {
+								// 没有自带浏览器时用默认浏览器打开
+								mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+							}
 						}
 					}
 
