@@ -33,9 +33,9 @@ public class ExternalStorageCacheUtils {
 	 * */
 	public static String getExternalCacheDir(Context context) {
 
-		// Uses the app's external storage when the medium is mounted or is not removable.
-		// Otherwise it falls back to the internal cache directory.
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+		// Uses the app's external storage when the medium is mounted or is not removable, and the
+		// directory is available. Otherwise it falls back to the internal cache directory.
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
 			return context.getExternalCacheDir().getPath();
 		}
 
@@ -50,7 +50,7 @@ public class ExternalStorageCacheUtils {
 
 		// Uses the same test as getExternalCacheDir. A null type gives the root of the app's
 		// external files directory.
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalFilesDir(null) != null) {
 			return context.getExternalFilesDir(null).getPath();
 		}
 
