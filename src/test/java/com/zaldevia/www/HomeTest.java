@@ -2,10 +2,12 @@ package com.zaldevia.www;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -127,7 +129,8 @@ public class HomeTest {
     public void homeShowsBannersHeaderVersionCheckAndLocation() throws Exception {
         StubServer server = Device.server();
         signIn(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = hc.get();
         ViewFlipper flipper = home.findViewById(R.id.bannerFlipper);
         android.view.ViewGroup dots = home.findViewById(R.id.mNumLayout);
         assertTrue(Device.waitFor(() -> flipper.getChildCount() == 3, 5000));
@@ -153,6 +156,8 @@ public class HomeTest {
 
         JsonObject asked = server.lastParams("/service/u/android/version");
         assertEquals(1, asked.get("vcode").getAsInt());
+        assertTrue(app.mLocationClient.isStarted());
+        hc.pause().stop().restart().start().resume();   // back from a child screen
         assertTrue(app.mLocationClient.isStarted());
     }
 
@@ -190,7 +195,9 @@ public class HomeTest {
         signIn(false);
         ActivityController<MainActivity> c = tabApp();
         MainActivity main = c.get();
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         try {
+            assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
             int orange = main.getResources().getColor(R.color.app_orange_color);
             int grey = main.getResources().getColor(R.color.a_root_tabbar_default_color);
             android.widget.RadioButton tabMain = main.findViewById(R.id.tabbar_main), tabMe = main.findViewById(R.id.tabbar_me),
@@ -229,6 +236,7 @@ public class HomeTest {
         } finally {
             c.pause().stop().destroy();
         }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -239,7 +247,11 @@ public class HomeTest {
         BasicInfoActivity info = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
         try {
             click(info, R.id.activity_basic_info_headPortrait);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+            View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto);
+            takePhoto.performClick();
+            shadowOf(info).receiveResult(next(info), Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(info).getNextStartedActivity());   // nothing to crop
+            takePhoto.performClick();
             Intent camera = next(info);
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             writePng(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, Color.RED);
@@ -256,6 +268,26 @@ public class HomeTest {
             Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
             assertEquals(Color.BLUE, sent.getPixel(100, 100));
 
+            // a gallery crop that comes back only as the data extra, with no portrait file
+            Intent gallery = pickFromGallery(info);
+            ((MyApplication) info.getApplication()).getUserInfo().getHeadPortraitFile().delete();
+            Bitmap green = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            green.eraseColor(Color.GREEN);
+            shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", green));
+            assertTrue(Device.waitFor(() -> !url.equals(server.getUser(PHONE).get("avatar").getAsString()), 8000));
+            file = server.getUploads().get(new URL(server.getUser(PHONE).get("avatar").getAsString()).getPath());
+            assertEquals(Color.GREEN, android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(100, 100));
+
+            // the upload address answers a code other than 0 (the server has no such address)
+            gallery = pickFromGallery(info);
+            System.setProperty("zaldevia.api", server.getBaseUrl() + "/gone");
+            try {
+                shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, null);
+            } finally {
+                System.setProperty("zaldevia.api", server.getBaseUrl());
+            }
+            assertTrue(Device.waitFor(() -> dialogText().contains("上传图像失败"), 8000));
+
             click(info, R.id.activity_basic_info_nikeName);
             Intent rename = next(info);
             UpdateNikenameActivity nick = Robolectric.buildActivity(UpdateNikenameActivity.class, rename).setup().get();
@@ -271,6 +303,12 @@ public class HomeTest {
         } finally {
             restoreProfile("小林", avatar);
         }
+    }
+
+    static Intent pickFromGallery(BasicInfoActivity info) {
+        click(info, R.id.activity_basic_info_headPortrait);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPhotograph).performClick();
+        return next(info);
     }
 
     static void writePng(android.net.Uri uri, int size, int color) throws Exception {
