@@ -134,9 +134,9 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Config.REQUEST_TAKE_PHOTO_CODE) {
+		if (requestCode == Config.REQUEST_TAKE_PHOTO_CODE && resultCode == RESULT_OK) {
 			// The camera writes to the path given as EXTRA_OUTPUT, so no Intent data is needed.
-			// Cropping starts for this request code whatever the result code is.
+			// Cropping starts only when a photo was taken.
 			startPhotoZoom(Uri.fromFile(new File(sdcardTempFilePath)), 150);
 		} else if (data != null) {
 			if (requestCode == Config.REQUEST_GALLERY_CODE) {
@@ -180,6 +180,15 @@ public class OrderDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_order_detail);
 		initFrame();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown timer holds this page, so it stops with it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initFrame() {
@@ -248,6 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 
 		LinearLayout impr_type_content = (LinearLayout) findViewById(R.id.impr_type_content);
+		impr_type_content.removeAllViews();
 		
 		typeList.clear();
 		
@@ -299,6 +309,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		
 
 		LinearLayout impr_impr_content = (LinearLayout) findViewById(R.id.impr_impr_content);
+		impr_impr_content.removeAllViews();
 		
 		imprList.clear();
 		if (GB_ToolUtils.isNotBlank(orderImprBeanList)) {
@@ -346,6 +357,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		
 
 		LinearLayout impr_photo_content = (LinearLayout) findViewById(R.id.impr_photo_content);
+		impr_photo_content.removeAllViews();
 		photoList.clear();
 		photoMap.clear();
 		// Rebuilding the page drops picked photos and any uploaded URLs, and restarts uploading
@@ -561,7 +573,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			long courseTime = GB_DateUtils.getTimeMillisByFormat(
 					"yyyy-MM-dd HH:mm:ss", orderBean.getCourseTime());
 			// Only one timer runs per activity. Rebuilds from the handler find it non-null and
-			// don't schedule another. It is cleared only after the course time passes.
+			// don't schedule another. It is cleared only after the course time passes, and
+			// cancelled when the page is destroyed.
 			if(timer == null){
 				timer = new Timer();
 				// Ticks every second: refreshes the countdown and rebuilds the page when the order crosses a time threshold
