@@ -64,9 +64,8 @@ public class MyCollectionActivity extends BaseActivity implements GB_OnNetWorkLi
 
                 // 显示加载框
                 case 546:
-                    // The dialog is built only while showLoad is null. showLoad is never cleared
-                    // after dismiss, so only the first load creates it.
-                    if (showLoad == null) {
+                    // A dialog is built unless the last one is still showing.
+                    if (showLoad == null || !showLoad.isShowing()) {
                         showLoad = dialogTools.showLoad(MyCollectionActivity.this, "正在加载...", true);
                     }
                     break;

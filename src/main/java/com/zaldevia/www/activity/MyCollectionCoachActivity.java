@@ -69,7 +69,7 @@ public class MyCollectionCoachActivity extends BaseActivity implements GB_OnNetW
                     adapter.addDataPreClear(userBeanList);
                     break;
                 case 546:
-                    if (showLoad == null) {
+                    if (showLoad == null || !showLoad.isShowing()) {
                         showLoad = dialogTools.showLoad(MyCollectionCoachActivity.this, "正在加载...", true);
                     }
                     break;

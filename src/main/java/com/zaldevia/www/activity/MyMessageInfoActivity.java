@@ -59,8 +59,8 @@ public class MyMessageInfoActivity extends BaseActivity implements GB_OnNetWorkL
                     }
                     break;
                 case 546:
-                    // A dialog is created only while showLoad is null.
-                    if (showLoad == null) {
+                    // A dialog is created unless the last one is still showing.
+                    if (showLoad == null || !showLoad.isShowing()) {
                         showLoad = dialogTools.showLoad(MyMessageInfoActivity.this, "正在加载...", true);
                     }
                     break;
