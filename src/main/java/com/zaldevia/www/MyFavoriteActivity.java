@@ -73,22 +73,24 @@ public class MyFavoriteActivity extends BaseActivity implements GB_OnNetWorkList
 			arr.add(new GB_NameObjectPair("tokenId", User.getTokenId()));
 			// The whole favourites list is requested in one call, with no paging.
 			HttpUtils.startPostAsyncRequest(Url.getFavList(), arr, 1, this);
+		} else {
+			listView.setOnRefreshComplete();
 		}
 	}
 
 	@Override
 	public void GB_requestDidFailed(int tag) {
 		GB_ToolUtils.dismissProgressDialog();
+		listView.setOnRefreshComplete();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void GB_requestDidSuccess(GB_Response response, int tag) {
 		GB_ToolUtils.dismissProgressDialog();
+		listView.setOnRefreshComplete();
 		if (Response.checkStr(response.getResultStr())) {
 			if (tag == 1) {
-				// The refresh spinner is stopped only on a valid tag-1 response.
-				listView.setOnRefreshComplete();
 				List<CourseBean> courseBeanList = GB_JsonUtils.getBeanList(
 						Response.getData(response.getResultStr()), "courses", CourseBean.class);
 				// The fetched list replaces the adapter data instead of being appended to it.

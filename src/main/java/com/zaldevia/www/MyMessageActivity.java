@@ -63,21 +63,24 @@ public class MyMessageActivity extends BaseActivity implements GB_OnNetWorkListe
 			arr.add(new GB_NameObjectPair("pageNumber", "1"));
 			arr.add(new GB_NameObjectPair("pageSize", "" + Config.PAGE_SIZE));
 			HttpUtils.startPostAsyncRequest(Url.getMessageList(), arr, 1, this);
+		} else {
+			listView.setOnRefreshComplete();
 		}
 	}
 
 	@Override
 	public void GB_requestDidFailed(int tag) {
 		GB_ToolUtils.dismissProgressDialog();
+		listView.setOnRefreshComplete();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void GB_requestDidSuccess(GB_Response response, int tag) {
 		GB_ToolUtils.dismissProgressDialog();
+		listView.setOnRefreshComplete();
 		if (Response.checkStr(response.getResultStr())) {
 			if (tag == 1) {
-				listView.setOnRefreshComplete();
 				List<MessageBean> messageBeanList = GB_JsonUtils.getBeanList(
 						Response.getDataList(response.getResultStr()), MessageBean.class);
 				// The result replaces the current rows.

@@ -6,14 +6,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.geekbean.android.GB_GeekBeanStatic;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevia.www.activity.BasicInfoActivity;
@@ -26,10 +32,16 @@ import com.zaldevia.www.activity.MyMessageInfoActivity;
 import com.zaldevia.www.activity.MyOrderActivity;
 import com.zaldevia.www.activity.SettingActivity;
 import com.zaldevia.www.activity.UpdateNikenameActivity;
+import com.zaldevia.www.adapter.CoachCollectionAdapter;
+import com.zaldevia.www.entity.UserBean;
 import com.zaldevia.www.fragment.RootMeFragment;
+import com.zaldevia.www.global.GB_NameObjectPair;
+import com.zaldevia.www.global.Response;
+import com.zaldevia.www.global.Url;
 import com.zaldevia.www.global.User;
 import com.zaldevia.www.options.RootFragmentType;
 import com.zaldevia.www.support.Device;
+import com.zaldevia.www.utils.HttpUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -302,6 +314,26 @@ public class HomeTest {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             String expected = screen == MyCollectionCoachActivity.class ? "李静" : "减脂私教课";
             assertTrue(screen.getSimpleName(), Device.waitFor(() -> shown(a).contains(expected), 5000));
+            pullsAgainAfterFailedRefreshes(a, "/service/u/fav/list");
+        }
+        Activity a = Robolectric.buildActivity(MyCollectionCoachActivity.class).setup().get();
+        assertTrue(Device.waitFor(() -> shown(a).contains("李静"), 5000));
+        ListView list = a.findViewById(R.id.listview);
+        CoachCollectionAdapter rows = (CoachCollectionAdapter) list.getAdapter();
+        View row = rows.getView(0, null, list);
+        ImageView portrait = row.findViewById(R.id.coachHeadPortrait);
+        assertTrue(Device.waitFor(() -> res(portrait.getDrawable()) != R.drawable.icon_user_default, 5000));
+        JsonObject bare = new Gson().toJsonTree(rows.getItem(0)).getAsJsonObject();
+        bare.remove("avatar");                                     // a coach with no portrait, on the recycled row
+        rows.addDataPreClear(List.of(new Gson().fromJson(bare, UserBean.class)));
+        rows.getView(0, row, list);
+        assertEquals(R.drawable.icon_user_default, res(portrait.getDrawable()));
+        favCoach(102, 0);                                          // the last coach removed elsewhere
+        try {
+            pull(a);
+            assertTrue(Device.waitFor(() -> rows.getCount() == 0, 5000));
+        } finally {
+            favCoach(102, 1);
         }
     }
 
@@ -312,7 +344,45 @@ public class HomeTest {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             assertTrue(screen.getSimpleName(), Device.waitFor(() -> shown(a).contains("订单20240518093001已上课，请评价教练。"), 5000));
             assertFalse(shown(a).contains("欢迎使用约教练。"));
+            pullsAgainAfterFailedRefreshes(a, "/service/u/messages");
         }
+    }
+
+    /** Pulls with no network, then with the back end unreachable: the next pull still loads. */
+    static void pullsAgainAfterFailedRefreshes(Activity a, String path) {
+        ConnectivityManager cm = GB_GeekBeanStatic.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(a);
+        shadowOf(cm).setActiveNetworkInfo(up);
+        String api = System.getProperty("zaldevia.api");
+        System.setProperty("zaldevia.api", "http://127.0.0.1:1");
+        pull(a);
+        System.setProperty("zaldevia.api", api);
+        assertTrue(Device.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        long before = asked(path);
+        pull(a);
+        assertTrue(Device.waitFor(() -> asked(path) > before, 5000));
+    }
+
+    static long asked(String path) {
+        return Device.server().getRequests().stream().filter(r -> r.endsWith(" " + path)).count();
+    }
+
+    /** Drags the laid-out list down from its top. */
+    static void pull(Activity a) {
+        shown(a);
+        ListView list = a.findViewById(R.id.listview);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    static void favCoach(long id, int doType) {
+        List<GB_NameObjectPair> arr = Url.getArr();
+        arr.add(new GB_NameObjectPair("tokenId", User.getTokenId()));
+        arr.add(new GB_NameObjectPair("coachId", id + ""));
+        arr.add(new GB_NameObjectPair("doType", doType + ""));
+        assertTrue(Response.isSuccessStr(HttpUtils.getResponseFromJsonPostUrl(Url.getFavDo(), arr, "UTF-8").getResultStr()));
     }
 
     @Test

@@ -126,29 +126,32 @@ public class MyCollectionActivity extends BaseActivity implements GB_OnNetWorkLi
     private void initData() {
         //网络检测
         if (GB_NetWorkUtils.checkNetWork()) {
-            // Network unavailable means no request, no dialog, and no refresh-complete call.
+            // Network unavailable means no request and no dialog; the refresh ends at once.
             if (!GB_ToolUtils.isShowing()) {
                 myHandler.sendEmptyMessage(546);
             }
             List<GB_NameObjectPair> arr = Url.getArr();
             arr.add(new GB_NameObjectPair("tokenId", User.getTokenId()));
             HttpUtils.startPostAsyncRequest(Url.getFavList(), arr, 1, this);
+        } else {
+            listView.setOnRefreshComplete();
         }
     }
 
     @Override
     public void GB_requestDidFailed(int requestType) {
         myHandler.sendEmptyMessage(273);
+        listView.setOnRefreshComplete();
     }
 
     @Override
     public void GB_requestDidSuccess(GB_Response response, int requestType) {
         // Closes the dialog before checking the body, so it closes on every response.
         myHandler.sendEmptyMessage(273);
+        listView.setOnRefreshComplete();
         if (Response.checkStr(response.getResultStr())) {
             switch (requestType) {
                 case 1:
-                    listView.setOnRefreshComplete();
                     List<CourseBean> courseBeanList = GB_JsonUtils.getBeanList(Response.getData(response.getResultStr()), "courses", CourseBean.class);
                     // An empty list prompts "暂无数据" and still replaces the adapter data; a null
                     // list gives no prompt but is passed to the adapter too.

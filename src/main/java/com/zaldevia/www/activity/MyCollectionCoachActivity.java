@@ -116,7 +116,7 @@ public class MyCollectionCoachActivity extends BaseActivity implements GB_OnNetW
      * 初始化数据
      */
     private void initData() {
-        // When offline, nothing is sent and no prompt is shown.
+        // When offline, nothing is sent and no prompt is shown; the refresh ends at once.
         if (GB_NetWorkUtils.checkNetWork()) {
             // The loading dialog is skipped when GB_ToolUtils reports one already showing.
             if (!GB_ToolUtils.isShowing()) {
@@ -127,6 +127,8 @@ public class MyCollectionCoachActivity extends BaseActivity implements GB_OnNetW
             // Tag 1 marks this request, and GB_requestDidSuccess acts only on that tag.
             HttpUtils.startPostAsyncRequest(Url.getFavList(), arr, 1, this);
 
+        } else {
+            listView.setOnRefreshComplete();
         }
     }
 
@@ -134,25 +136,23 @@ public class MyCollectionCoachActivity extends BaseActivity implements GB_OnNetW
     @Override
     public void GB_requestDidFailed(int tag) {
         myHandler.sendEmptyMessage(273);
+        listView.setOnRefreshComplete();
     }
 
     @Override
     public void GB_requestDidSuccess(GB_Response gb_response, int tag) {
         myHandler.sendEmptyMessage(273);
+        // The refresh header is reset for every reply, whatever Response.checkStr makes of it.
+        listView.setOnRefreshComplete();
         String resultStr = gb_response.getResultStr();
         if (Response.checkStr(resultStr) && tag == 1) {
-            // The refresh header is reset only for a reply that passes Response.checkStr and
-            // carries tag 1.
-            listView.setOnRefreshComplete();
             //加载数据
             List<UserBean> userBeanList = (List<UserBean>) GB_JsonUtils.getBeanList(Response.getData(resultStr), "coaches", UserBean.class);
-            // An empty list only shows the prompt, and the adapter keeps its current rows. A null
-            // list still goes to 1092.
+            // An empty list also shows the prompt. Every list, a null one too, goes to 1092.
             if (userBeanList != null && userBeanList.size()==0){
                 myHandler.sendEmptyMessage(819);
-            }else {
-                Message.obtain(myHandler, 1092, userBeanList).sendToTarget();
             }
+            Message.obtain(myHandler, 1092, userBeanList).sendToTarget();
         }
     }
 

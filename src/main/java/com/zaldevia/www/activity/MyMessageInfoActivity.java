@@ -118,6 +118,8 @@ public class MyMessageInfoActivity extends BaseActivity implements GB_OnNetWorkL
             arr.add(new GB_NameObjectPair("pageSize", Config.PAGE_SIZE + ""));
             HttpUtils.startPostAsyncRequest(Url.getMessageList(), arr, 1, this);
 
+        } else {
+            listView.setOnRefreshComplete();
         }
     }
 
@@ -125,16 +127,16 @@ public class MyMessageInfoActivity extends BaseActivity implements GB_OnNetWorkL
     @Override
     public void GB_requestDidFailed(int tag) {
         myHandler.sendEmptyMessage(273);
+        listView.setOnRefreshComplete();
     }
 
     @Override
     public void GB_requestDidSuccess(GB_Response gb_response, int tag) {
         myHandler.sendEmptyMessage(273);
+        listView.setOnRefreshComplete();
         String resultStr = gb_response.getResultStr();
-        // A reply that fails Response.checkStr or has another tag leaves both the list and the
-        // refresh header as they are.
+        // A reply that fails Response.checkStr or has another tag leaves the list as it is.
         if (Response.checkStr(resultStr) && tag == 1) {
-            listView.setOnRefreshComplete();
             //加载数据
             List<MessageBean> messageBeanList = (List<MessageBean>) GB_JsonUtils.getBeanList(Response.getDataList(resultStr), MessageBean.class);
             // Unlike the favourites screen, an empty result still replaces the adapter data, so

@@ -155,11 +155,13 @@ public class CoachCollectionAdapter extends BaseAdapter {
 		holder.area.setText(userBean.getNativePlace());
 
 
-		// With a null or empty avatar no load starts, and the image view keeps whatever it already
-		// shows.
+		// With a null or empty avatar no load starts; the row shows the empty-URI image instead of
+		// a recycled row's avatar.
 		if (userBean.getAvatar() != null && !userBean.getAvatar().equals("")) {
 			ImageLoader.getInstance().displayImage(userBean.getAvatar(),
 					holder.coachHeadPortrait, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.coachHeadPortrait, options);
 		}
 		return view;
 	}
