@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.geekbean.android.utils.GB_ToolUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaldevia.www.activity.*;
 import com.zaldevia.www.activity.fm.SearchCoachFragment;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -248,6 +250,28 @@ public class CoachesTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), order.getStringExtra("tag_arg_2"));
         assertEquals(150.0, order.getDoubleExtra("tag_arg_3", 0), 1e-9);
         assertEquals(201L, order.getLongExtra("tag_arg_4", 0));
+
+        ActivityController<CoachInfoDetailsActivity> c = Robolectric.buildActivity(CoachInfoDetailsActivity.class).setup();   // left before a reply
+        until(() -> ((TextView) c.get().findViewById(R.id.tvNickName)).getText().length() > 0);
+        leave(c, () -> c.get().findViewById(R.id.collection).performClick(), "/service/u/fav/do");
+        ActivityController<CoachInfoDetailsActivity> early = Robolectric.buildActivity(CoachInfoDetailsActivity.class);
+        leave(early, early::setup, "/api/coach/detail");
+
+        SearchCoachFragment.userBean = new Gson().fromJson("{id:999,coachType:{name:'健身'}}", UserBean.class);
+        CoachInfoDetailsActivity none = Robolectric.buildActivity(CoachInfoDetailsActivity.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());   // a coach the server no longer has: no coach
+        none.findViewById(R.id.collection).performClick();      // nothing to favourite
+    }
+
+    /** The stub answers one request at a time under its lock: the screen is left before path's reply. */
+    static void leave(ActivityController<?> screen, Runnable ask, String path) {
+        long asked = calls(path);
+        synchronized (server) {
+            ask.run();
+            screen.pause().stop().destroy();
+        }
+        until(() -> calls(path) > asked);
+        Device.settle(500);
     }
 
     static String top(ListView comments) {

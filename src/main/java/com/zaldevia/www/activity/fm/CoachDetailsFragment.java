@@ -232,6 +232,8 @@ public class CoachDetailsFragment extends Fragment implements
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0x111:
 				dialog = dialogTools
@@ -251,7 +253,7 @@ public class CoachDetailsFragment extends Fragment implements
 				// coachUserId.
 				newCoachObj = (NewCoachObj) msg.obj;
 				initData(newCoachObj);
-				coachUserId = newCoachObj.getCoach().getId();
+				coachUserId = null != newCoachObj.getCoach() ? newCoachObj.getCoach().getId() : 0;
 				notifyCommentListRefresh();
 				loadCommentList(coachId);
 				break;
@@ -612,7 +614,7 @@ public class CoachDetailsFragment extends Fragment implements
 	public void clickCollection(View view) {
 		// Taps are ignored until the coach details have loaded, because the request needs the
 		// coach id and the current favourite state.
-		if (null != newCoachObj) {
+		if (null != newCoachObj && null != newCoachObj.getCoach()) {
 			// If user is login ...
 			if (User.isLogin()) {
 				ZhugeSDK.onEvent(getActivity(), "教练收藏", null);
@@ -706,6 +708,8 @@ public class CoachDetailsFragment extends Fragment implements
 	/** 请求出错 */
 	@Override
 	public void GB_requestDidFailed(int requestCode) {
+		if (requestCode == 15)
+			currentPage--;
 		myHandler.sendEmptyMessage(0x222);
 	}
 
@@ -724,6 +728,8 @@ public class CoachDetailsFragment extends Fragment implements
 				message.what = 0x333;
 				myHandler.sendMessage(message);
 			}
+			if (getActivity() == null)
+				return;
 			if (requestCode == 2) {
 				myHandler.sendEmptyMessage(0x222);
 				// Flipping the local flag makes the next tap send the opposite doType without
@@ -788,7 +794,7 @@ public class CoachDetailsFragment extends Fragment implements
 
 	private void initData(NewCoachObj newCoachObj) {
 		coachObjBean = newCoachObj.getCoach();
-		// When the response has no coach, no field is filled and 0x222 is not sent from here.
+		// When the response has no coach, no field is filled; 0x222 is sent either way.
 		if (null != coachObjBean) {
 			// 更新ui
 			if (newCoachObj.getIsFav().intValue() == 1) {
@@ -815,9 +821,9 @@ public class CoachDetailsFragment extends Fragment implements
 			initCourse(coachObjBean);
 			// 初始化相册
 			initPhotosData();
-			// 销毁加载页面
-			myHandler.sendEmptyMessage(0x222);
 		}
+		// 销毁加载页面
+		myHandler.sendEmptyMessage(0x222);
 	}
 
 	/**
