@@ -101,6 +101,8 @@ public class CoachEmotionActivity extends BaseActivity implements
 		infoBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (null == coachBean)
+					return;
 				ZhugeSDK.onEvent(CoachEmotionActivity.this,"点击教练情感页大图",null);
 				Intent intent = new Intent(CoachEmotionActivity.this,
 						PicActivity.class);
@@ -140,7 +142,7 @@ public class CoachEmotionActivity extends BaseActivity implements
 		GB_NetWorkUtils.loadImage(coachBean.getPosterImg(), infoBg,
 				GB_ImageCacheType.GB_ImageCacheTypeAll);
 		Log.e("devlog", "xxx:" + coachBean.getPosterImg());
-		if(coachBean.getCommentInfo()!=null)
+		if(coachBean.getCommentInfo()!=null && coachBean.getCommentInfo().getGoodCount() + coachBean.getCommentInfo().getMiddleCount() + coachBean.getCommentInfo().getBadCount() > 0)
 		{
 			// Share of good ratings among all ratings. With 8 good, 1 middle and 1 bad, 8 * 100.0
 			// / 10 = 80.00, shown with two decimals.
@@ -153,7 +155,7 @@ public class CoachEmotionActivity extends BaseActivity implements
 		}
 		else
 		{
-			// With no comment info the rate is hidden and every count shows zero.
+			// With no comment info or no ratings the rate is hidden and every count shows zero.
 			goodCount.setVisibility(View.GONE);
 			commentDetail.setText("好评（0） 中评（0） 差评（0）");
 			btnCoachComment.setText("详细点评0条>>");
@@ -316,7 +318,7 @@ public class CoachEmotionActivity extends BaseActivity implements
 				old.setText("原价：¥"+Response.getCurrentPrice(bean.getOldPrice()));
 				// The strike-through marks the price as the former one.
 				old.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				GB_NetWorkUtils.loadImage(bean.getPosterImg(), icon,
 						GB_ImageCacheType.GB_ImageCacheTypeAll,null,(int)bean.getId());
 			}

@@ -371,8 +371,12 @@ public class CoachesTest {
         category(m, "游泳", 2);
         layout(m);
         mainList(m).getChildAt(0).performClick();
-        CoachEmotionActivity e = next(m, CoachEmotionActivity.class);
-        until(() -> shown(e).contains("交易次数："));
+        CoachEmotionActivity e;
+        synchronized (server) {                                 // the poster tapped before the coach arrives
+            e = next(m, CoachEmotionActivity.class);
+            e.findViewById(R.id.info_bg).performClick();
+        }
+        until(() -> shown(e).contains("陈海"));
         shows(e, "陈海|交易次数：150|违约次数：2|教练详情|学员评价|好评率：50.00％|好评（1） 中评（0） 差评（1）");
         shows(e, "详细点评2条>>|原价：¥220.0|¥180.0|（含场地费）|成人蛙泳速成");
 
