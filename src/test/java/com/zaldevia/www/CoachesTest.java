@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaldevia.www.activity.*;
 import com.zaldevia.www.activity.fm.SearchCoachFragment;
+import com.zaldevia.www.adapter.CourseAdapter;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.entity.*;
 import com.zaldevia.www.global.User;
@@ -417,6 +418,11 @@ public class CoachesTest {
         SearchCoachFragment.userBean = null;                    // no coach picked in the search screen
         c.findViewById(R.id.btn_submit).performClick();
         assertEquals("该教练暂未提供联系方式", ShadowToast.getTextOfLatestToast());
+
+        CourseAdapter courses = new CourseAdapter(c);          // a row without its course opens nothing
+        courses.setmListData(Collections.singletonList((CourseBean) null));
+        courses.getView(0, null, null).performClick();
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     /** Job 19: an h5 banner, the contact screen and the service tab load the server's pages. */

@@ -86,12 +86,16 @@ public class CourseAdapter extends BaseAdapter {
 		holder.venue_name.setText(bean!=null?bean.getVenues():"");
 		holder.price_now.setText("¥"+Response.getCurrentPrice(bean!=null?bean.getPrice():0));
 		holder.price_old.setText("原价：¥"+Response.getCurrentPrice(bean!=null?bean.getOldPrice():0));
-		holder.price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.price_old.getPaint().setFlags(holder.price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// The poster is loaded only when a non-empty URL is present.
 		if(bean!=null && bean.getPosterImg()!=null && !bean.getPosterImg().equals(""))
 		{
 			GB_NetWorkUtils.loadImage(bean.getPosterImg(), holder.img, GB_ImageCacheType.GB_ImageCacheTypeAll);
+		}
+		else
+		{
+			holder.img.setImageDrawable(null);
 		}
 		
 		// Rebound on every bind so the click carries this row's bean. The result returns under
@@ -101,6 +105,8 @@ public class CourseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) 
 			{
+				if (bean == null)
+					return;
 				Intent intent = new Intent(mActivity,CourseDetailActivity.class);
 				intent.putExtra(mActivity.getString(R.string.tag_arg_1), bean.getId());
 				mActivity.startActivityForResult(intent,Config.REQUEST_COURSE);
