@@ -62,19 +62,19 @@ public class CoachCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * The returned type is the layout resource ID itself, which getView then inflates directly.
+     * 0 is a comment, 1 the coach info and 2 the section header, within getViewTypeCount.
      */
     @Override
     public int getItemViewType(int position) {
         if (GB_ToolUtils.isNotBlank(mCoachBean)) {
             if (position == 0) {
-                return R.layout.cell_coach_comment_info;
+                return 1;
             }
             if (position == 1) {
-                return R.layout.cell_coach_comment_header;
+                return 2;
             }
         }
-        return R.layout.cell_coach_comment_content;
+        return 0;
     }
 
     @Override
@@ -98,21 +98,21 @@ public class CoachCommentAdapter extends BaseAdapter {
         // Every call inflates a new view and ignores convertView, so a row never holds photo views
         // added for another comment.
         switch (type) {
-            case R.layout.cell_coach_comment_info:
+            case 1:
                 holder = new ViewHolder();
-                convertView = mInflater.inflate(type, null);
+                convertView = mInflater.inflate(R.layout.cell_coach_comment_info, null);
                 holder.info_avatar = (ImageView) convertView.findViewById(R.id.avatar);
                 holder.gender = (ImageView) convertView.findViewById(R.id.gender);
                 holder.info_nickname = (TextView) convertView.findViewById(R.id.nickname);
                 holder.haoping = (TextView) convertView.findViewById(R.id.haoping);
                 holder.zhicheng = (TextView) convertView.findViewById(R.id.zhicheng);
                 break;
-            case R.layout.cell_coach_comment_header:
-                convertView = mInflater.inflate(type, null);
+            case 2:
+                convertView = mInflater.inflate(R.layout.cell_coach_comment_header, null);
                 return convertView;
-            case R.layout.cell_coach_comment_content:
+            case 0:
                 holder = new ViewHolder();
-                convertView = mInflater.inflate(type, null);
+                convertView = mInflater.inflate(R.layout.cell_coach_comment_content, null);
                 holder.content_avatar = (ImageView) convertView.findViewById(R.id.content_avatar);
                 holder.content_nickname = (TextView) convertView.findViewById(R.id.content_nickname);
                 holder.comment = (TextView) convertView.findViewById(R.id.comment);
