@@ -11,9 +11,11 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.geekbean.android.utils.GB_ToolUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaldevia.www.activity.*;
 import com.zaldevia.www.activity.fm.SearchCoachFragment;
+import com.zaldevia.www.adapter.CourseAdapter;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.entity.*;
 import com.zaldevia.www.global.User;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -248,6 +251,28 @@ public class CoachesTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), order.getStringExtra("tag_arg_2"));
         assertEquals(150.0, order.getDoubleExtra("tag_arg_3", 0), 1e-9);
         assertEquals(201L, order.getLongExtra("tag_arg_4", 0));
+
+        ActivityController<CoachInfoDetailsActivity> c = Robolectric.buildActivity(CoachInfoDetailsActivity.class).setup();   // left before a reply
+        until(() -> ((TextView) c.get().findViewById(R.id.tvNickName)).getText().length() > 0);
+        leave(c, () -> c.get().findViewById(R.id.collection).performClick(), "/service/u/fav/do");
+        ActivityController<CoachInfoDetailsActivity> early = Robolectric.buildActivity(CoachInfoDetailsActivity.class);
+        leave(early, early::setup, "/api/coach/detail");
+
+        SearchCoachFragment.userBean = new Gson().fromJson("{id:999,coachType:{name:'健身'}}", UserBean.class);
+        CoachInfoDetailsActivity none = Robolectric.buildActivity(CoachInfoDetailsActivity.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());   // a coach the server no longer has: no coach
+        none.findViewById(R.id.collection).performClick();      // nothing to favourite
+    }
+
+    /** The stub answers one request at a time under its lock: the screen is left before path's reply. */
+    static void leave(ActivityController<?> screen, Runnable ask, String path) {
+        long asked = calls(path);
+        synchronized (server) {
+            ask.run();
+            screen.pause().stop().destroy();
+        }
+        until(() -> calls(path) > asked);
+        Device.settle(500);
     }
 
     static String top(ListView comments) {
@@ -347,8 +372,12 @@ public class CoachesTest {
         category(m, "游泳", 2);
         layout(m);
         mainList(m).getChildAt(0).performClick();
-        CoachEmotionActivity e = next(m, CoachEmotionActivity.class);
-        until(() -> shown(e).contains("交易次数："));
+        CoachEmotionActivity e;
+        synchronized (server) {                                 // the poster tapped before the coach arrives
+            e = next(m, CoachEmotionActivity.class);
+            e.findViewById(R.id.info_bg).performClick();
+        }
+        until(() -> shown(e).contains("陈海"));
         shows(e, "陈海|交易次数：150|违约次数：2|教练详情|学员评价|好评率：50.00％|好评（1） 中评（0） 差评（1）");
         shows(e, "详细点评2条>>|原价：¥220.0|¥180.0|（含场地费）|成人蛙泳速成");
 
@@ -389,6 +418,11 @@ public class CoachesTest {
         SearchCoachFragment.userBean = null;                    // no coach picked in the search screen
         c.findViewById(R.id.btn_submit).performClick();
         assertEquals("该教练暂未提供联系方式", ShadowToast.getTextOfLatestToast());
+
+        CourseAdapter courses = new CourseAdapter(c);          // a row without its course opens nothing
+        courses.setmListData(Collections.singletonList((CourseBean) null));
+        courses.getView(0, null, null).performClick();
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     /** Job 19: an h5 banner, the contact screen and the service tab load the server's pages. */
