@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.*;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.zaldevia.www.support.Device;
 import com.zaldevia.www.utils.CoachTimesDialogUtils;
 import com.zaldevia.www.widget.StrArrayWheelView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,24 @@ public class CoachesTest {
     @BeforeClass
     public static void backEnd() {
         server = Device.server();
+    }
+
+    @After
+    public void apiBack() {
+        api("");
+    }
+
+    /** The app's back end: the server's address with path before every address ("" for none). */
+    static void api(String path) {
+        System.setProperty("zaldevia.api", server.getBaseUrl() + path);
+    }
+
+    /** Sets the device's network (null: none) and returns the one it had. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
     }
 
     static Intent started(Activity from, Class<?> cls) {
@@ -311,7 +332,13 @@ public class CoachesTest {
     /** Job 16: the tab app's coach list: category buttons, the list per category, refresh and next page. */
     @Test
     public void tabAppCoachList() throws Exception {
-        MainActivity m = main();
+        NetworkInfo net = network(null);                        // no network at the start: a pull down ends at once
+        MainActivity m = Device.tabApp().get();
+        layout(m);
+        drag(m, 100, 500);
+        network(net);
+        drag(m, 100, 500);                                      // the next pull loads the categories and the list
+        until(() -> mainList(m).getAdapter().getCount() == 10);
         category(m, "瑜伽", 2);
 
         long before = calls("/service/coach/list");             // pulled down at the top: page 1 again
@@ -338,6 +365,19 @@ public class CoachesTest {
         Device.settle(1000);
         assertEquals(asked + 1, calls("/service/coach/list"));
         assertEquals("3", param("/service/coach/list", "pageNumber"));
+
+        layout(m);                                              // no network, then a failed reply: each ends the pull up
+        network(null);
+        drag(m, 800, 300);
+        network(net);
+        long failed = calls("/gone/service/coach/list");
+        api("/gone");
+        drag(m, 800, 300);
+        until(() -> calls("/gone/service/coach/list") > failed && !GB_ToolUtils.isShowing());
+        api("");
+        long pulled = calls("/service/coach/list");
+        drag(m, 800, 300);
+        until(() -> calls("/service/coach/list") > pulled);
     }
 
     /** Job 17: a row of the tab app's list opens the coach's page; it opens details, comments, a course. */

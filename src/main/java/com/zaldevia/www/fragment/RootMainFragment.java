@@ -130,6 +130,8 @@ public class RootMainFragment extends BaseRootFragment implements GB_OnNetWorkLi
             HttpUtils.startPostAsyncRequest(Url.getCoachList(), arr, pageIndex == 1 ? 2 : 3, this);
         } else {
             GB_ToolUtils.dismissProgressDialog();
+            listViewLayout.setOnRefreshComplete();
+            listViewLayout.setOnNextComplete();
         }
     }
 
@@ -141,6 +143,8 @@ public class RootMainFragment extends BaseRootFragment implements GB_OnNetWorkLi
             if (GB_NetWorkUtils.checkNetWork()) {
                 GB_ToolUtils.showProgressDialog(null, getString(R.string.progress_load_ing), getActivity());
                 HttpUtils.startPostAsyncRequest(Url.getCoachTypeList(), Url.getArr(), 1, this);
+            } else {
+                listViewLayout.setOnRefreshComplete();
             }
         }
     }
@@ -287,6 +291,8 @@ public class RootMainFragment extends BaseRootFragment implements GB_OnNetWorkLi
             }
         } else {
             GB_ToolUtils.dismissProgressDialog();
+            listViewLayout.setOnRefreshComplete();
+            listViewLayout.setOnNextComplete();
         }
     }
 }
