@@ -13,9 +13,12 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.geekbean.android.utils.GB_ToolUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zaldevia.www.activity.*;
 import com.zaldevia.www.activity.fm.SearchCoachFragment;
+import com.zaldevia.www.adapter.CoachSearchAdapter;
 import com.zaldevia.www.dao.PublicDao;
 import com.zaldevia.www.entity.*;
 import com.zaldevia.www.global.User;
@@ -204,6 +207,16 @@ public class CoachesTest {
         scrollToEnd(all);
         until(() -> rows(list(all)) == 12);
         assertEquals("2", param("/service/coach/nearby", "pageNumber"));
+        ListView lv = list(all);                                // a coach without an avatar in a used row: the default icon
+        CoachSearchAdapter coaches = new CoachSearchAdapter(all);
+        coaches.addData(Arrays.asList((UserBean) lv.getAdapter().getItem(0),
+                new Gson().fromJson("{\"nickname\":\"新教练\",\"gender\":1,\"coachType\":{\"name\":\"健身\"}}", UserBean.class)));
+        View row = coaches.getView(0, null, lv);
+        ImageView face = row.findViewById(R.id.coachHeadPortrait);
+        until(() -> face.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        coaches.getView(1, row, lv);
+        Device.settle(300);
+        assertEquals(R.drawable.icon_user_default, shadowOf(face.getDrawable()).getCreatedFromResId());
 
         home.findViewById(2131296627).performClick();           // 100元约教练
         SearchCoachActivity cheap = next(home, SearchCoachActivity.class);

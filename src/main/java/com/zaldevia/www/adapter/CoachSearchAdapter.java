@@ -178,10 +178,14 @@ public class CoachSearchAdapter extends BaseAdapter {
 			holder.distance.setCompoundDrawables(drawable, null, null, null);
 		}
 
-		// With a null or empty avatar no load starts, and the image view keeps its current image.
+		// With a null or empty avatar no load starts; a recycled row drops the previous coach's
+		// avatar, and any load of it, for the default icon.
 		if (userBean.getAvatar() != null && !userBean.getAvatar().equals("")) {
 			ImageLoader.getInstance().displayImage(userBean.getAvatar(),
 					holder.coachHeadPortrait, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.coachHeadPortrait);
+			holder.coachHeadPortrait.setImageResource(R.drawable.icon_user_default);
 		}
 		return view;
 	}
