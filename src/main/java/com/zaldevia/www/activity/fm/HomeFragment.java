@@ -277,6 +277,8 @@ public class HomeFragment extends Fragment implements GB_OnNetWorkListener, Gest
 	// built, and 0x222 carries the index of the banner now shown.
 	private Handler myHandler = new Handler() {  
         public void handleMessage(Message msg) {   
+            // A detached fragment has no activity to build the banners and animations with.
+            if (!isAdded()) return;
             switch (msg.what) {    
             case 0x333:{
             	

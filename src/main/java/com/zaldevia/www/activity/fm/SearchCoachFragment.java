@@ -129,14 +129,17 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
                 // 品类列表为空
                 case 819:
                     typeArray = new String[] { "全部" };
+                    loadData(coachTypeId, gender, nativePlace, price, services, isFilter);
                     break;
 
                 // 筛选结果
                 case 1365:
                     List<UserBean> userBeanDatas = (List<UserBean>) msg.obj;
-                    // An empty filter result keeps the rows already shown.
+                    // An empty first page clears the rows of the previous filter; an empty later
+                    // page keeps the rows already shown.
                     if (userBeanDatas != null && userBeanDatas.size() == 0) {
-                        dialogTools.showTextPromptDialog(getActivity(), "暂无最新数据", 1500);
+                        if (pageIndex == 1) adapter.clearData();
+                        if (isAdded()) dialogTools.showTextPromptDialog(getActivity(), "暂无最新数据", 1500);
                         lvSearch.onLoadMoreComplete();
                         break;
                     }
@@ -159,8 +162,10 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
 
                 // 关闭加载对话框
                 case 273:
-                    // Every success and failure path ends here to close the loading dialog.
+                    // Every success and failure path ends here to close the loading dialog and end
+                    // a load-more.
                     if (showLoad != null && showLoad.isShowing()) showLoad.dismiss();
+                    lvSearch.onLoadMoreComplete();
                     break;
             }
         }
@@ -379,7 +384,7 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
 
     @Override
     public void GB_requestDidSuccess(GB_Response response, int requestType) {
-        if (requestType == 1) {
+        if (requestType == 1 && isAdded()) {
             categoryBeanList = GB_JsonUtils.getBeanList(Response.getDataList(response.getResultStr()), CategoryBean.class);
             if (categoryBeanList != null) {
                 // The "all" entry goes at index 0 to match wheel index 0, which clears the
