@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -99,9 +100,10 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.width =   ScreenUtils.getScreenWidth(getContext());
 		params.x = 0;
-		// params.height is treated as dip and converted to pixels, so the dialog's top sits that
-		// far above the screen bottom.
-		params.y = dm.heightPixels - DensityHelper.dip2px(context, params.height);
+		// params.height is a wrap or match marker, not a size, so the dialog is put at the bottom by
+		// gravity.
+		params.gravity = Gravity.BOTTOM;
+		params.y = 0;
 		window.setAttributes(params);
 		
 		// Cancelling by an outside tap or Back never reaches onClick, so the callback is not told.
