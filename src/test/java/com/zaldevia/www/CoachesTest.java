@@ -431,7 +431,7 @@ public class CoachesTest {
         }
         until(() -> shown(e).contains("陈海"));
         shows(e, "陈海|交易次数：150|违约次数：2|教练详情|学员评价|好评率：50.00％|好评（1） 中评（0） 差评（1）");
-        shows(e, "详细点评2条>>|原价：¥220.0|¥180.0|（含场地费）|成人蛙泳速成");
+        shows(e, "详细点评2条>>|原价：¥220.00|¥180.00|（含场地费）|成人蛙泳速成");
 
         e.findViewById(R.id.btn_detail).performClick();
         CoachDetailActivity detail = next(e, CoachDetailActivity.class);
@@ -453,7 +453,7 @@ public class CoachesTest {
                 new Intent(home, CourseDetailActivity.class).putExtra("tag_arg_1", 201L)).setup().get();
         until(() -> shown(c).contains("成交量："));
         layout(c);
-        shows(c, "减脂私教课|¥150.0|原价：200.0|成交量：");
+        shows(c, "减脂私教课|¥150.00|原价：200.00|成交量：");
         shows(c, "|含场地费|一对一授课|约1小时|授课场馆|朝阳大悦城健身房|朝阳大悦城健身房,三里屯健身中心|上课时间|");
         assertEquals("三里屯健身中心", ((Spinner) c.findViewById(R.id.spinner_venue)).getItemAtPosition(1));
 

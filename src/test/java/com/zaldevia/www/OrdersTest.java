@@ -107,7 +107,7 @@ public class OrdersTest {
         String time = intent.getStringExtra(coach.getString(R.string.tag_arg_2));
         Activity page = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
         List<String> texts = Device.texts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("预约时间：" + time, "地点：月坛体育中心", "应付金额：¥180.0", PHONE)));
+        assertTrue(texts.toString(), texts.containsAll(List.of("预约时间：" + time, "地点：月坛体育中心", "应付金额：¥180.00", PHONE)));
         ((EditText) page.findViewById(R.id.remark)).setText("自带泳镜");
         int before = Device.server().getOrders().size();
 

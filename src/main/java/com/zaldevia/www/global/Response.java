@@ -165,7 +165,7 @@ public class Response {
         if(GB_ToolUtils.isBlank(price)){
             result = "0.00";
         }else{
-            result = price + "";
+            result = String.format("%.2f", price);
         }
         return result;
     }
