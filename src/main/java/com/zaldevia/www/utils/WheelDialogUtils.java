@@ -1,10 +1,8 @@
 package com.zaldevia.www.utils;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -70,10 +68,6 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 		
 	}
 	
-	/**
-	 * The context must be an Activity: the display metrics are read through a cast to Activity,
-	 * which throws ClassCastException otherwise.
-	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,8 +88,6 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 		wheelContent.setVisibleItems(7);
 		
 		// Place the dialog full-width at the bottom of the screen
-		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.width =   ScreenUtils.getScreenWidth(getContext());
