@@ -150,11 +150,11 @@ public class EntranceActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful registration ends this screen with result 30001, which is separate from the
-        // login result 20001.
+        // A successful registration ends this screen with REGISTER_INFO_RESULT, which is separate from
+        // the login result LOGIN_INFO_RESULT.
         if (requestCode == REGISTER_REQUEST && resultCode == REGISTER_RESULT) {// 注册返回为成功
             Intent intent = getIntent();
-            setResult(30001, intent);
+            setResult(HomeActivity.REGISTER_INFO_RESULT, intent);
             finish();
         } else if (requestCode == FORGET_PASSWORD_REQUEST && resultCode == FORGET_PASSWORD_RESULT) {
             // 忘记密码
@@ -188,7 +188,7 @@ public class EntranceActivity extends FragmentActivity implements
                         finish();
                     } else {
                         Intent intent = getIntent();
-                        setResult(20001, intent);
+                        setResult(HomeActivity.LOGIN_INFO_RESULT, intent);
                         finish();
                     }
 

@@ -83,7 +83,7 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
                     }
                     //返回
                     Intent intent = getIntent();
-                    RegisterActivity.this.setResult(101, intent);
+                    RegisterActivity.this.setResult(EntranceActivity.REGISTER_RESULT, intent);
                     finish();
                     break;
 

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Results to the caller: 30001 after logout, and 30002 after a password change passed up from
- * ResetPswActivity.
+ * Results to the caller: QUIT_INFO_RESULT after logout, and RESTART_LOGIN_RESULT after a password
+ * change passed up from ResetPswActivity.
  */
 @ContentView(R.layout.activity_setting)
 public class SettingActivity extends FragmentActivity implements
@@ -79,9 +79,9 @@ public class SettingActivity extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==UPDATE_PASSWORD_REQUEST&&resultCode==UPDATE_PASSWORD_RESULT){
 			Intent intent = getIntent();
-			// Passes the change on as 30002 and closes, returning the intent this screen was
-			// started with.
-			setResult(30002, intent);
+			// Passes the change on as RESTART_LOGIN_RESULT and closes, returning the intent this
+			// screen was started with.
+			setResult(HomeActivity.RESTART_LOGIN_RESULT, intent);
 			finish();
 		}
 	}
@@ -164,7 +164,7 @@ public class SettingActivity extends FragmentActivity implements
 				if (showLoad != null && showLoad.isShowing())
 					showLoad.dismiss();
 				Intent intent = getIntent();
-				setResult(30001, intent);
+				setResult(HomeActivity.QUIT_INFO_RESULT, intent);
 				finish();
 				break;
 

@@ -130,8 +130,8 @@ public class UpdateNikenameActivity extends FragmentActivity implements
 				if (showLoad != null && showLoad.isShowing())
 					showLoad.dismiss();
 				 Intent intent = getIntent();
-				 // Result 11 tells the caller that the nickname changed.
-				 setResult(11,intent);
+				 // The result tells the caller that the nickname changed.
+				 setResult(BasicInfoActivity.UPDATE_NICKNAME_RESULT,intent);
 				 finish();
 				break;
 
