@@ -147,7 +147,7 @@ public class MyCollectionCoachActivity extends BaseActivity implements GB_OnNetW
         String resultStr = gb_response.getResultStr();
         if (Response.checkStr(resultStr) && tag == 1) {
             //加载数据
-            List<UserBean> userBeanList = (List<UserBean>) GB_JsonUtils.getBeanList(Response.getData(resultStr), "coaches", UserBean.class);
+            List<UserBean> userBeanList = GB_JsonUtils.getBeanList(Response.getData(resultStr), "coaches", UserBean.class);
             // An empty list also shows the prompt. Every list, a null one too, goes to 1092.
             if (userBeanList != null && userBeanList.size()==0){
                 myHandler.sendEmptyMessage(819);

@@ -138,7 +138,7 @@ public class MyMessageInfoActivity extends BaseActivity implements GB_OnNetWorkL
         // A reply that fails Response.checkStr or has another tag leaves the list as it is.
         if (Response.checkStr(resultStr) && tag == 1) {
             //加载数据
-            List<MessageBean> messageBeanList = (List<MessageBean>) GB_JsonUtils.getBeanList(Response.getDataList(resultStr), MessageBean.class);
+            List<MessageBean> messageBeanList = GB_JsonUtils.getBeanList(Response.getDataList(resultStr), MessageBean.class);
             // Unlike the favourites screen, an empty result still replaces the adapter data, so
             // the old rows are cleared while the prompt shows.
             if (messageBeanList != null && messageBeanList.size()==0){

@@ -138,11 +138,11 @@ public class MyOrderActivity extends BaseActivity implements GB_OnNetWorkListene
 
             // Orders sit under "list" in the reply data. An empty list shows the prompt and still
             // replaces the rows.
-            List<OrderBean> orderBeans = (List<OrderBean>) GB_JsonUtils.getBeanList(Response.getData(resultStr), "list", OrderBean.class);
+            List<OrderBean> orderBeans = GB_JsonUtils.getBeanList(Response.getData(resultStr), "list", OrderBean.class);
             if (orderBeans != null && orderBeans.size()==0){
                 myHandler.sendEmptyMessage(819);
             }
-            adapter.setmListData((List) orderBeans);
+            adapter.setmListData(orderBeans);
             adapter.notifyDataSetChanged();
         }
     }

@@ -197,7 +197,7 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
             if (tag == 1) {
                 // A tag 1 reply must contain "msg" even on success; otherwise getString throws and
                 // the loading dialog only closes.
-                msg = (String) jsonObject.getString("msg");
+                msg = jsonObject.getString("msg");
                 if (code == 0) {
                     message.what = 273;
                     message.obj = "获取验证码成功";
@@ -216,7 +216,7 @@ public class RegisterActivity extends FragmentActivity implements GB_OnNetWorkLi
                     message.obj = msg;
                 } else {
                     // For tag 2, "msg" is read only when the code is not 0.
-                    msg = (String) jsonObject.getString("msg");
+                    msg = jsonObject.getString("msg");
                     message.what = 273;
                     message.obj = msg;
                 }

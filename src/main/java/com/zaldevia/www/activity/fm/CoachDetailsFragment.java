@@ -721,7 +721,7 @@ public class CoachDetailsFragment extends Fragment implements
 		// page) are handled only when checkStr fails and checkResponseStr passes.
 		if (Response.checkStr(response.getResultStr())) {
 			if (requestCode == 1) {
-				NewCoachObj coachObjBean = (NewCoachObj) GB_JsonUtils.getBean(
+				NewCoachObj coachObjBean = GB_JsonUtils.getBean(
 						response.getResultStr(), "result", NewCoachObj.class);
 				Message message = Message.obtain();
 				message.obj = coachObjBean;
@@ -747,7 +747,7 @@ public class CoachDetailsFragment extends Fragment implements
 		} else if (Response.checkResponseStr(response.getResultStr())) {
 			if (requestCode == 13)// 教练评论列表
 			{
-				CommentListBean commentListBean = (CommentListBean) GB_JsonUtils
+				CommentListBean commentListBean = GB_JsonUtils
 						.getBean(response.getResultStr(), "result",
 								CommentListBean.class);
 				Message message = Message.obtain();
@@ -756,7 +756,7 @@ public class CoachDetailsFragment extends Fragment implements
 				myHandler.sendMessage(message);
 			} else if (requestCode == 15)// 教练更多评论列表
 			{
-				CommentListBean moreCommentListBean = (CommentListBean) GB_JsonUtils
+				CommentListBean moreCommentListBean = GB_JsonUtils
 						.getBean(response.getResultStr(), "result",
 								CommentListBean.class);
 				Message moreMessage = Message.obtain();
