@@ -181,12 +181,12 @@ public class BasicInfoActivity extends FragmentActivity implements GB_OnNetWorkL
             @Override
             public void run() {
                 // 上传文件返回值
-                String uploadFile = FileTools.uploadHeadFile(commUpload, path.getAbsolutePath(),
+                String uploadReply = FileTools.uploadHeadFile(commUpload, path.getAbsolutePath(),
                         UUID.randomUUID().toString());
                 // A reply that is not valid JSON, or lacks "code", raises JSONException and is
                 // reported as a failed upload (1365).
                 try {
-                    JSONObject jsonObject = new JSONObject(uploadFile);
+                    JSONObject jsonObject = new JSONObject(uploadReply);
                     int code = jsonObject.getInt("code");
                     // On success only the returned URL is passed on (1092). The avatar is saved on
                     // the server later by updateUserInfo.

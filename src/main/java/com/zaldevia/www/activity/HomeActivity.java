@@ -95,7 +95,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
     private LocationMode tempMode = LocationMode.Hight_Accuracy;
     private String tempcoor = "gcj02";
     //点击返回处理
-    private int i = 0;
+    private int backPressCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -425,7 +425,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
             arr.add(new GB_NameObjectPair("channel", Config.CHANNEL_ID));
             HttpUtils.startPostAsyncRequest(Url.getVersion(), arr, 1, new GB_OnNetWorkListener() {
                 @Override
-                public void GB_requestDidSuccess(GB_Response response, int arg1) {
+                public void GB_requestDidSuccess(GB_Response response, int taskID) {
                     if (!GB_StringUtils.isBlank(response.getResultStr()) && Response.checkStr(response.getResultStr())) {
                         VersionBean bean = GB_JsonUtils.getBean(Response.getData(response.getResultStr()), "version", VersionBean.class);
                         if (GB_ToolUtils.isBlank(bean)) {
@@ -433,26 +433,26 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
                         }
                         GB_NetWorkUtils.checkUpdate(bean.getUrl(), Config.getVersionCode(HomeActivity.this), 1, bean.getVcode(), null, bean.getVdesc(), bean.getSize(), true, true, new GB_OnDownLoadListener() {
                             @Override
-                            public void GB_fileSizeChanged(int arg0, int arg1, int arg2) {
+                            public void GB_fileSizeChanged(int downloaded, int total, int taskID) {
 
                             }
 
                             @Override
-                            public void GB_downLoadDidFinished(byte[] arg0, String arg1, Long arg2) {
+                            public void GB_downLoadDidFinished(byte[] data, String filePath, Long taskID) {
                                 // Installs only if the download returned bytes and the file at
                                 // that path passes the package and signature check below.
-                                if (arg0.length > 0 && isSignedLikeThisApp(arg1)) {
+                                if (data.length > 0 && isSignedLikeThisApp(filePath)) {
                                     //进行安装
-                                    GB_ToolUtils.runApk(arg1, false, HomeActivity.this);
+                                    GB_ToolUtils.runApk(filePath, false, HomeActivity.this);
                                 }
                             }
 
                             @Override
-                            public void GB_downLoadDidFailed(int arg0, Long arg1) {
+                            public void GB_downLoadDidFailed(int errorCode, Long taskID) {
                             }
 
                             @Override
-                            public void GB_downLoadDidCanceled(int arg0, Long arg1) {
+                            public void GB_downLoadDidCanceled(int errorCode, Long taskID) {
                             }
                         }, HomeActivity.this);
 
@@ -460,7 +460,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
                 }
 
                 @Override
-                public void GB_requestDidFailed(int arg0) {
+                public void GB_requestDidFailed(int taskID) {
                 }
             });
         }
@@ -525,11 +525,11 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.IChec
         if (slideMenuView.isOpen()) {
             slideMenuView.closeMenu();
         } else {
-            if (i == 0) {
-                i++;
+            if (backPressCount == 0) {
+                backPressCount++;
                 Toast.makeText(getApplicationContext(), "再点击一次，将会退出", Toast.LENGTH_LONG).show();
             } else {
-                i = 0;
+                backPressCount = 0;
                 super.onBackPressed();
             }
         }

@@ -721,10 +721,10 @@ public class CoachDetailsFragment extends Fragment implements
 		// page) are handled only when checkStr fails and checkResponseStr passes.
 		if (Response.checkStr(response.getResultStr())) {
 			if (requestCode == 1) {
-				NewCoachObj coachObjBean = GB_JsonUtils.getBean(
+				NewCoachObj newCoachObj = GB_JsonUtils.getBean(
 						response.getResultStr(), "result", NewCoachObj.class);
 				Message message = Message.obtain();
-				message.obj = coachObjBean;
+				message.obj = newCoachObj;
 				message.what = 0x333;
 				myHandler.sendMessage(message);
 			}

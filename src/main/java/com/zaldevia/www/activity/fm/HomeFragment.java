@@ -249,16 +249,16 @@ public class HomeFragment extends Fragment implements GB_OnNetWorkListener, Gest
 	
 	
 	@Override
-	public void GB_requestDidFailed(int arg0) {
+	public void GB_requestDidFailed(int requestCode) {
 		
 	}
 
 	@Override
-	public void GB_requestDidSuccess(GB_Response arg0, int arg1) {
+	public void GB_requestDidSuccess(GB_Response response, int requestCode) {
 		// 0x01 is the request code given in loadBannerData. Responses with any other code are
 		// ignored.
-		if (arg1 == 0x01) {
-			String resultStr = arg0.getResultStr();
+		if (requestCode == 0x01) {
+			String resultStr = response.getResultStr();
 			
 			if (Response.checkStr(resultStr)) {
 				List<BannerBean> bannerBeans = 

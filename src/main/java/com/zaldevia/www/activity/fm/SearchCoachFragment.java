@@ -231,7 +231,7 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
         ZhugeSDK.onEvent(getActivity(), "地区" , null);
         MobclickAgent.onEvent(getActivity(), "click_locality");
         areaArray = getResources().getStringArray(R.array.choose_coach_area);
-        intBottom("选择地区", TAG_AREA, areaArray);
+        initBottom("选择地区", TAG_AREA, areaArray);
     }
 
     @OnClick(R.id.layType)
@@ -248,7 +248,7 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
         if (typeArray == null) {
             typeArray = new String[] { "全部" };;
         }
-        intBottom("选择品类", TAG_TYPE, typeArray);
+        initBottom("选择品类", TAG_TYPE, typeArray);
     }
 
     @OnClick(R.id.laySex)
@@ -261,10 +261,10 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
         ZhugeSDK.onEvent(getActivity(), "性别", null);
         MobclickAgent.onEvent(getActivity(), "click_sex");
         sexArray = getResources().getStringArray(R.array.choose_coach_sex);
-        intBottom("选择性别", TAG_SEX, sexArray);
+        initBottom("选择性别", TAG_SEX, sexArray);
     }
 
-    private void intBottom(String title, int chooseType, String[] contents) {
+    private void initBottom(String title, int chooseType, String[] contents) {
         // A new wheel dialog is built on every tap. clickQuit drops it again.
         wheelDialogUtils = new WheelDialogUtils(getActivity(), title, chooseType, contents, this);
         wheelDialogUtils.show();
