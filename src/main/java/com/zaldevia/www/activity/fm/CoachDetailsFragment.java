@@ -882,14 +882,12 @@ public class CoachDetailsFragment extends Fragment implements
 		// header and one row per course.
 		if (courses != null && courses.size() > 0) {
 			layCourse.setVisibility(View.VISIBLE);
-			this.getActivity().getLayoutInflater();
 			View topView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.layout_coach_head, null);
 			TextView tv_title = (TextView) topView.findViewById(R.id.title);
 			tv_title.setText("课程");
 			layCourse.addView(topView);
 			for (CourseObjBean item : courses) {
-				this.getActivity().getLayoutInflater();
 				View contentView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_course_item, null);
 

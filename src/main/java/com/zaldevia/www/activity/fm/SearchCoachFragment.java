@@ -282,9 +282,8 @@ public class SearchCoachFragment extends Fragment implements WheelDialogUtils.IO
         // is used as the adapter index.
         if (id == -1) return;
         int pos = (int) id;
-        UserBean temp = (UserBean) adapter.getItem(pos);
-        userBean = temp;
-        if (temp != null) {
+        userBean = (UserBean) adapter.getItem(pos);
+        if (userBean != null) {
             Intent intent = new Intent(getActivity(), CoachInfoDetailsActivity.class);
             getActivity().startActivity(intent);
         }
