@@ -43,15 +43,12 @@ public class FeedBackActivity extends FragmentActivity implements GB_OnNetWorkLi
     @ViewInject(R.id.title)
     TextView title;
     Dialog showLoad;
-    /**
-     * Message codes shared by the handler and the network callbacks: 273 means the server accepted
-     * the feedback, 546 means it answered with a non-zero code, and 819 only closes the loading
-     * dialog.
-     */
     DialogTools dialogTools = new DialogTools();
     /**
      * Created on the UI thread, so the network callbacks hand their results to it instead of
-     * touching views or the dialog themselves.
+     * touching views or the dialog themselves. Message codes shared by the handler and the network
+     * callbacks: 273 means the server accepted the feedback, 546 means it answered with a non-zero
+     * code, and 819 only closes the loading dialog.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {

@@ -40,13 +40,13 @@ public class MyCollectionActivity extends BaseActivity implements GB_OnNetWorkLi
     TextView title;
     Dialog showLoad;
     DialogTools dialogTools = new DialogTools();
+    private GB_PullRefreshListView listView;
+    private CourseAdapter adapter;
+
     /**
      * The handler mirrors the one in FeedBackActivity but with different codes: 273 closes the
      * loading dialog, 546 opens it, and 819 prompts that there is no data.
      */
-    private GB_PullRefreshListView listView;
-    private CourseAdapter adapter;
-
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
