@@ -146,8 +146,8 @@ public class CoachEmotionActivity extends BaseActivity implements
 		{
 			// Share of good ratings among all ratings. With 8 good, 1 middle and 1 bad, 8 * 100.0
 			// / 10 = 80.00, shown with two decimals.
-			double r = coachBean.getCommentInfo().getGoodCount() * 100.0 / (coachBean.getCommentInfo().getGoodCount() + coachBean.getCommentInfo().getMiddleCount() + coachBean.getCommentInfo().getBadCount());
-			goodCount.setText("好评率："+String.format("%.2f",r)+"％");
+			double goodRate = coachBean.getCommentInfo().getGoodCount() * 100.0 / (coachBean.getCommentInfo().getGoodCount() + coachBean.getCommentInfo().getMiddleCount() + coachBean.getCommentInfo().getBadCount());
+			goodCount.setText("好评率："+String.format("%.2f",goodRate)+"％");
 			goodCount.setVisibility(View.VISIBLE);
 			commentDetail.setText("好评（"+coachBean.getCommentInfo().getGoodCount()+"） 中评（"+coachBean.getCommentInfo().getMiddleCount()+"） 差评（"+coachBean.getCommentInfo().getBadCount()+"）");
 			// The count on the button is the same sum used as the divisor for the rate.
@@ -284,7 +284,7 @@ public class CoachEmotionActivity extends BaseActivity implements
 				rl.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MobclickAgent.onEvent(CoachEmotionActivity.this, "click_class");
 						Intent intent = new Intent(CoachEmotionActivity.this,
 								CourseDetailActivity.class);

@@ -305,25 +305,25 @@ public class CourseDetailActivity extends BaseActivity implements GB_OnNetWorkLi
     }
 
     @Override
-    public void GB_requestDidFailed(int i) {
+    public void GB_requestDidFailed(int requestCode) {
         GB_ToolUtils.dismissProgressDialog();
     }
 
     @Override
-    public void GB_requestDidSuccess(GB_Response r, int i) {
+    public void GB_requestDidSuccess(GB_Response response, int requestCode) {
         GB_ToolUtils.dismissProgressDialog();
         // Replies that fail Response.checkStr are dropped silently, after the progress dialog is
         // closed.
-        if (Response.checkStr(r.getResultStr())) {
-            if (i == 1) {
-                courseBean = GB_JsonUtils.getBean(Response.getData(r.getResultStr()), "course", CourseBean.class);
-                favoriteBean = GB_JsonUtils.getBean(Response.getData(r.getResultStr()), FavoriteBean.class);
-                shareBean = GB_JsonUtils.getBean(Response.getData(r.getResultStr()), ShareBean.class);
+        if (Response.checkStr(response.getResultStr())) {
+            if (requestCode == 1) {
+                courseBean = GB_JsonUtils.getBean(Response.getData(response.getResultStr()), "course", CourseBean.class);
+                favoriteBean = GB_JsonUtils.getBean(Response.getData(response.getResultStr()), FavoriteBean.class);
+                shareBean = GB_JsonUtils.getBean(Response.getData(response.getResultStr()), ShareBean.class);
                 setDataSource();
-            } else if (i == 2 || i == 3) {
-                if (i == 2) {
+            } else if (requestCode == 2 || requestCode == 3) {
+                if (requestCode == 2) {
                     favoriteBean.setIsFav(0);
-                } else if (i == 3) {
+                } else if (requestCode == 3) {
                     favoriteBean.setIsFav(1);
                 }
                 // Tells the caller the favorite state changed.

@@ -81,17 +81,17 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void GB_requestDidFailed(int i) {
+    public void GB_requestDidFailed(int requestCode) {
         // On failure the dialog closes and the screen stays open, so the fields keep what was
         // typed.
         GB_ToolUtils.dismissProgressDialog();
     }
 
     @Override
-    public void GB_requestDidSuccess(GB_Response r, int i) {
+    public void GB_requestDidSuccess(GB_Response response, int requestCode) {
         GB_ToolUtils.dismissProgressDialog();
-        if (Response.checkStr(r.getResultStr())) {
-            if (i == 1) {
+        if (Response.checkStr(response.getResultStr())) {
+            if (requestCode == 1) {
                 // Request code 1 succeeded, so this screen closes.
                 ActivityManager.getInstance().popActivity();
             }

@@ -176,7 +176,7 @@ public class ForgetCodeActivity extends BaseActivity implements NavListener, GB_
     }
 
     @Override
-    public void GB_requestDidFailed(int errorCode) {
+    public void GB_requestDidFailed(int requestType) {
         GB_ToolUtils.dismissProgressDialog();
     }
 

@@ -89,7 +89,7 @@ public class ForgetMobileActivity extends BaseActivity implements NavListener, G
      * On failure only the dialog closes, and the user stays here to retry.
      */
     @Override
-    public void GB_requestDidFailed(int errorCode) {
+    public void GB_requestDidFailed(int requestType) {
         GB_ToolUtils.dismissProgressDialog();
     }
 

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void GB_requestDidFailed(int errorCode) {
+    public void GB_requestDidFailed(int requestType) {
         GB_ToolUtils.dismissProgressDialog();
     }
 

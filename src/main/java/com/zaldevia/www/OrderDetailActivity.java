@@ -231,8 +231,8 @@ public class OrderDetailActivity extends BaseActivity implements
 		// comment. 2, 4, 7 and 21–24 show order details only. Any other id shows just the header.
 		long statusCode = orderBean.getOrderState().getId();
 
-		LinearLayout layout_alert = (LinearLayout) findViewById(R.id.layout_status);
-		layout_alert.setVisibility(View.VISIBLE);
+		LinearLayout layout_status = (LinearLayout) findViewById(R.id.layout_status);
+		layout_status.setVisibility(View.VISIBLE);
 		LinearLayout layout_status_blank = (LinearLayout) findViewById(R.id.layout_status_blank);
 		layout_status_blank.setVisibility(View.VISIBLE);
 
@@ -292,7 +292,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				typel.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int index = 0;
 						for (ImageView iv : typeList) {
 							iv.setImageDrawable(getResources().getDrawable(index == currentIndex ? R.drawable.radio_check : R.drawable.radio_uncheck));
@@ -340,7 +340,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				typel.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int index = 0;
 						for (ImageView iv : imprList) {
 							iv.setImageDrawable(getResources().getDrawable(index == currentIndex ? R.drawable.radio_check : R.drawable.radio_uncheck));
@@ -761,8 +761,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.id_arg_1:
 			String[] arrayDianPing = { "相机", "相册" };
 			Dialog alertDialog = new AlertDialog.Builder(
