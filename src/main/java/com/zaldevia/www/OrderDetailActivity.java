@@ -720,7 +720,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		// branch.
 		if (Response.checkStr(response.getResultStr())) {
 			if (tag == 1) {
-				orderBean = (OrderBean) GB_JsonUtils.getBean(
+				orderBean = GB_JsonUtils.getBean(
 						Response.getData(response.getResultStr()),
 						"order", OrderBean.class);
 				orderImprBeanList = GB_JsonUtils.getBeanList(
@@ -728,7 +728,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						"impressions", OrderImpressionBean.class);
 				setDataSource();
 			} else if (tag == 2) {
-				ImageUploadBean bean = (ImageUploadBean) GB_JsonUtils.getBean(Response.getData(response.getResultStr()), ImageUploadBean.class);
+				ImageUploadBean bean = GB_JsonUtils.getBean(Response.getData(response.getResultStr()), ImageUploadBean.class);
 				if (GB_ToolUtils.isNotBlank(bean) && GB_StringUtils.isNotBlank(bean.getUrl())) {
 					// photoIndex was already advanced by the post-increment in commitComment, so
 					// photoIndex-1 is the photo whose upload just finished. A response without a

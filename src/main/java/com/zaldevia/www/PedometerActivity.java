@@ -140,7 +140,7 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                 case 7:
                     // arg1 carries the distance times 1000 as an int, so dividing restores three
                     // decimals: 2.3456 arrives as 2345 and shows as 2.345 before trimming.
-                    distanceValue = ((int) msg.arg1) / 1000f;
+                    distanceValue = msg.arg1 / 1000f;
                     if (distanceValue <= 0) {
                         tvTotalDistanceValue.setText("0.0");
                     } else {
@@ -154,7 +154,7 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                 case 8:
                     // Same scaling as distance: a speed of 2.5 arrives as 2500 and becomes 2.5
                     // again.
-                    speedValue = ((int) msg.arg1) / 1000f;
+                    speedValue = msg.arg1 / 1000f;
                     if (speedValue <= 0) {
                     	tvTotalSpeedValue.setText("0.00");
                     } else {
@@ -165,7 +165,7 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                     }
                     break;
                 case 9:
-                    caloriesValue = (int) msg.arg1;
+                    caloriesValue = msg.arg1;
                     if (caloriesValue <= 0) {
                     	tvTotalColoriesValue.setText("0");
                     } else {
