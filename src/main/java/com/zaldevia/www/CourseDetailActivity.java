@@ -447,7 +447,7 @@ public class CourseDetailActivity extends BaseActivity implements GB_OnNetWorkLi
                 if (userBean != null && !userBean.getPhone().equals("")){
                 	ZhugeSDK.onEvent(this,"点给教练拨打电话",null);
                     // ACTION_CALL places the call directly rather than opening the dialer.
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + userBean.getPhone()));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userBean.getPhone()));
                     startActivity(intent);
                 }else{
                     Toast.makeText(CourseDetailActivity.this, "该教练暂未提供联系方式", Toast.LENGTH_SHORT).show();

@@ -81,18 +81,17 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
                 if(recordList!=null && recordList.size()>0){
                     recordList.clear();
                 }
-                // Sorting by record_time DESC puts the newest record first. The column names below
-                // must match the provider's columns.
-                Cursor cursor = getContentResolver().query(ScheduleContract.RunningCyclingRecord.CONTENT_URI,null,null,null,"record_time DESC");
+                // Sorting by record_time DESC puts the newest record first.
+                Cursor cursor = getContentResolver().query(ScheduleContract.RunningCyclingRecord.CONTENT_URI,null,null,null,ScheduleContract.RunningCyclingRecordColumns.RECORD_TIME + " DESC");
                 while (cursor.moveToNext()){
                     RunningRecordBean runningRecordBean = new RunningRecordBean();
-                    runningRecordBean.recordDuration = cursor.getString(cursor.getColumnIndex("record_duration"));
-                    runningRecordBean.recordMileage = cursor.getString(cursor.getColumnIndex("record_mileage"));
-                    runningRecordBean.recordCalories = cursor.getString(cursor.getColumnIndex("record_calories"));
-                    runningRecordBean.recordSpeed = cursor.getString(cursor.getColumnIndex("record_speed"));
-                    runningRecordBean.recordStep = cursor.getString(cursor.getColumnIndex("record_step"));
-                    runningRecordBean.recordTime = cursor.getLong(cursor.getColumnIndex("record_time"));
-                    runningRecordBean.recordCurrentSelectedType = cursor.getInt(cursor.getColumnIndex("record_current_selected_type"));
+                    runningRecordBean.recordDuration = cursor.getString(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_DURATION));
+                    runningRecordBean.recordMileage = cursor.getString(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_MILEAGE));
+                    runningRecordBean.recordCalories = cursor.getString(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_CALORIES));
+                    runningRecordBean.recordSpeed = cursor.getString(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_SPEED));
+                    runningRecordBean.recordStep = cursor.getString(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_STEP));
+                    runningRecordBean.recordTime = cursor.getLong(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_TIME));
+                    runningRecordBean.recordCurrentSelectedType = cursor.getInt(cursor.getColumnIndex(ScheduleContract.RunningCyclingRecordColumns.RECORD_CURRENT_SELECTED_TYPE));
                     recordList.add(runningRecordBean);
                 }
                 cursor.close();

@@ -364,18 +364,18 @@ public class PedometerActivity extends Activity implements View.OnClickListener 
                     // The record is built from the displayed, already rounded text, so the
                     // database holds the same strings the user saw.
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("record_step",
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_STEP,
                             tvTotalStepValue.getText().toString().trim());
-                    contentValues.put("record_speed",
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_SPEED,
                             tvTotalSpeedValue.getText().toString().trim());
-                    contentValues.put("record_calories",
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_CALORIES,
                             tvTotalColoriesValue.getText().toString().trim());
-                    contentValues.put("record_mileage",
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_MILEAGE,
                             tvTotalDistanceValue.getText().toString().trim());
-                    contentValues.put("record_duration",
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_DURATION,
                             chronometer.getText().toString().trim());
-                    contentValues.put("record_time", startTime);
-                    contentValues.put("record_current_selected_type", currentSelectedType);
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_TIME, startTime);
+                    contentValues.put(ScheduleContract.RunningCyclingRecordColumns.RECORD_CURRENT_SELECTED_TYPE, currentSelectedType);
                     // 增加这条数据到数据库
                     insertRecordToDatabase(contentValues);
 
