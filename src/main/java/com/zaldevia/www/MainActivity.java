@@ -182,8 +182,7 @@ public class MainActivity extends FragmentActivity {
 	 * 初始化定位
 	 */
 	private void initLoaction() {
-		String contextService = Context.LOCATION_SERVICE;
-		LocationManager loctionManager = (LocationManager) this.getSystemService(contextService);
+		LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		Criteria cri = new Criteria();
 		cri.setAccuracy(Criteria.ACCURACY_FINE);
 		cri.setAltitudeRequired(false);
