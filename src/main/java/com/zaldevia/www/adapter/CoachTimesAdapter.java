@@ -22,7 +22,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 
 	private Context context;
 	private Hashtable<String, List<CoachTimesBean>> coachTimesRecord;
-	List<CoachTimesBean> tempCoachTimesBean = new ArrayList<CoachTimesBean>();
+	List<CoachTimesBean> dayCoachTimesBeans = new ArrayList<CoachTimesBean>();
 
 	public CoachTimesAdapter(Context context,
 			Hashtable<String, List<CoachTimesBean>> coachTimesRecord) {
@@ -37,7 +37,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 	public void notifyData(String day) {
 
 		if (coachTimesRecord != null && coachTimesRecord.containsKey(day)) {
-			tempCoachTimesBean.clear();
+			dayCoachTimesBeans.clear();
 			List<CoachTimesBean> list = coachTimesRecord.get(day);
 			// Hours 10 through 21 inclusive, giving 12 slots.
 			for (int i = 10; i < 22; i++) {
@@ -46,7 +46,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 				boolean isHas = false;
 				CoachTimesBean t = null;
 				for (CoachTimesBean coachTimeBean : list) {
-					if (i == Integer.valueOf(getTime(coachTimeBean.getTime()))) {
+					if (i == Integer.valueOf(getHour(coachTimeBean.getTime()))) {
 						t = coachTimeBean;
 						isHas = true;
 						break;
@@ -63,7 +63,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 					item.setDay(day);
 				}
 				
-				tempCoachTimesBean.add(item);
+				dayCoachTimesBeans.add(item);
 			}
 			notifyDataSetChanged();
 		}
@@ -71,12 +71,12 @@ public class CoachTimesAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return tempCoachTimesBean.size();
+		return dayCoachTimesBeans.size();
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return tempCoachTimesBean.get(pos);
+		return dayCoachTimesBeans.get(pos);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View arg1, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		final CoachTimesBean coachTimesBean = (CoachTimesBean) getItem(pos);
 		// A new TextView is built on every call, and the recycled view is never used.
 		TextView textView = new TextView(context);
@@ -109,7 +109,7 @@ public class CoachTimesAdapter extends BaseAdapter {
 	/**
 	 * The hour of the day, 00 to 23.
 	 */
-	private String getTime(long time) {
+	private String getHour(long time) {
 		return GB_DateUtils.getStringByFormat("HH", time);
 	}
 }

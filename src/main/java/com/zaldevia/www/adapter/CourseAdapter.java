@@ -39,13 +39,13 @@ public class CourseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// getItem() and getItemId() carry no data, so callers read beans through getmListData().
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -103,7 +103,7 @@ public class CourseAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				if (bean == null)
 					return;

@@ -45,14 +45,14 @@ public class MainAdapter extends BaseAdapter
 
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
 		return null;
 	}
 	
 	
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}	
@@ -181,7 +181,7 @@ public class MainAdapter extends BaseAdapter
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				MobclickAgent.onEvent(mActivity, "click_image");
 				final Intent intent = new Intent(mActivity,CoachEmotionActivity.class);
@@ -193,7 +193,7 @@ public class MainAdapter extends BaseAdapter
 		holder.right.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				MobclickAgent.onEvent(mActivity, "click_image");
 				final Intent intent = new Intent(mActivity,CoachEmotionActivity.class);
@@ -205,7 +205,7 @@ public class MainAdapter extends BaseAdapter
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				final Intent intent = new Intent(mActivity,CoachEmotionActivity.class);
 				intent.putExtra(mActivity.getString(R.string.tag_arg_1), bean.getId());

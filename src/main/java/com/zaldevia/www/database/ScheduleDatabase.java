@@ -23,10 +23,10 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase onCreateDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // Duration, mileage, calories, speed and step are TEXT, so they sort as strings: "10"
         // comes before "9".
-        onCreateDatabase.execSQL("CREATE TABLE " + Tables.RUNNING_CYCLING_RECORD + " ("
+        db.execSQL("CREATE TABLE " + Tables.RUNNING_CYCLING_RECORD + " ("
                 + ScheduleContract.RunningCyclingRecordColumns.RECORD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + ScheduleContract.RunningCyclingRecordColumns.RECORD_DURATION + " TEXT,"
                 + ScheduleContract.RunningCyclingRecordColumns.RECORD_MILEAGE + " TEXT,"

@@ -74,9 +74,9 @@ public class Response {
                 try {
                     JSONObject jobj = new JSONObject(json);
                     if (jobj.has("msg")) {
-                        JSONObject returnCode = GB_JsonUtils
+                        JSONObject jsonObject = GB_JsonUtils
                                 .getJSONObjectByJSONString(json);
-                        err_msg = returnCode.getString("msg");
+                        err_msg = jsonObject.getString("msg");
                     } else {
                         err_msg = "";
                     }
@@ -100,9 +100,9 @@ public class Response {
             try {
                 JSONObject jobj = new JSONObject(json);
                 if (jobj.has("message")) {
-                    JSONObject returnCode = GB_JsonUtils
+                    JSONObject jsonObject = GB_JsonUtils
                             .getJSONObjectByJSONString(json);
-                    err_msg = returnCode.getString("message"); 
+                    err_msg = jsonObject.getString("message"); 
                 }else{
                     err_msg = ""; 
                 }

@@ -61,7 +61,7 @@ public void showTextWithButtonPromptDialog(Activity activity, String text) {
 		
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				promptDialog.dismiss();
 				// The listener is read when the button is clicked, so setClickOperateImpl may be
 				// called after show.
@@ -98,13 +98,13 @@ public void showTextWithButtonPromptDialog(Activity activity, String text) {
 		loadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 			}
 		});
 		
 		loadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (load != null) {
 					load.cancel();
 				}
@@ -117,7 +117,7 @@ public void showTextWithButtonPromptDialog(Activity activity, String text) {
 
 	}
 	
-	public void methodA(Context context) {
+	public void showTopLeftDialog(Context context) {
 		
 		AlertDialog dialog  = new AlertDialog.Builder(context)
 		.setMessage("消息体")
@@ -129,7 +129,7 @@ public void showTextWithButtonPromptDialog(Activity activity, String text) {
 		
 	}
 	
-	public void methodB(Context context) {
+	public void showTranslucentDialog(Context context) {
 		
 		AlertDialog dialog  = new AlertDialog.Builder(context)
 		.setMessage("消息体")

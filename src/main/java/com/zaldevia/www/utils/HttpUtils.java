@@ -107,7 +107,7 @@ public class HttpUtils {
 	private static GB_NetWorkAsyncTask getAsyncTask(final String url,
 			final List<GB_NameObjectPair> requestPairs,
 			final Map<String, GB_File> imageParams, final String mime_type,
-			final int requestID, final String code,
+			final int requestID, final String charSet,
 			final GB_OnNetWorkListener requestListener,
 			final List<Cookie> cookies) {
 
@@ -129,7 +129,7 @@ public class HttpUtils {
 						// failure.
 						if (GB_ToolUtils.isBlank(imageParams)) {
 							GB_Response response = getResponseFromJsonPostUrl(url,
-									requestPairs, code);
+									requestPairs, charSet);
 							hashMap.put(kResult, response);
 						}
 						return hashMap;

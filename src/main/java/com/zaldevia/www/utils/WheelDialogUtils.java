@@ -26,7 +26,7 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 	TextView complete;
 	TextView title;
 	
-	String tilte;
+	String titleText;
 	int chooseType;
 	String[] contents;
 	
@@ -50,7 +50,7 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 		super(context);
 		
 		this.context = context;
-		this.tilte = title;
+		this.titleText = title;
 		this.chooseType = chooseType;
 		this.contents = contents;
 		this.operateMethodImpl = operateMethodImpl;
@@ -78,7 +78,7 @@ public class WheelDialogUtils extends Dialog implements android.view.View.OnClic
 		title = (TextView)findViewById(R.id.title);
 		complete = (TextView)findViewById(R.id.complete);
 
-		title.setText(tilte);
+		title.setText(titleText);
 		quit.setOnClickListener(this);
 		complete.setOnClickListener(this);
 		

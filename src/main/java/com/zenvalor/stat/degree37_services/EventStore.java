@@ -260,12 +260,12 @@ public class EventStore {
                     CoreConnectionPNames.SO_TIMEOUT, ZhugeSDK.config.getRead_timeout());
 
             HttpPost httpPost = new HttpPost(path);
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("method","event_statis_srv.upload"));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("method","event_statis_srv.upload"));
             // The whole payload travels as one URL-encoded form field named "event".
-            params2.add(new BasicNameValuePair("event", postData.toString()));
+            params.add(new BasicNameValuePair("event", postData.toString()));
 
-            httpPost.setEntity(new UrlEncodedFormEntity(params2,"utf-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
             HttpResponse response = client.execute(httpPost);
 
             if(200==response.getStatusLine().getStatusCode()){
