@@ -28,8 +28,6 @@ public class BasicinfoLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Children are fixed by index: 0 must be a TextView and 2 an ImageView, or the cast
 		// throws. They are re-read on every measure.
 		title = (TextView) this.getChildAt(0);

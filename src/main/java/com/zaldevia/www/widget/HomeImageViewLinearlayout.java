@@ -25,8 +25,6 @@ public class HomeImageViewLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Child 0 must be an ImageView or the cast throws. The field is refreshed on every
 		// measure.
 		guide = (ImageView) this.getChildAt(0);

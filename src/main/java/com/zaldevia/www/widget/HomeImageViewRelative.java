@@ -25,8 +25,6 @@ public class HomeImageViewRelative extends RelativeLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// The child index follows declaration order, not on-screen position. Child 2 must be an
 		// ImageView.
 		guide = (ImageView) this.getChildAt(2);

@@ -23,8 +23,6 @@ public class HomeImageViewRelative2 extends RelativeLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// The child index follows declaration order. Child 2 must be a RelativeLayout or the cast
 		// throws.
 		guide = (RelativeLayout) this.getChildAt(2);

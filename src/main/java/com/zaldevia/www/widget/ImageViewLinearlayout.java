@@ -24,8 +24,6 @@ public class ImageViewLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Child 0 must be an ImageView, or this cast throws during measure.
 		guide = (ImageView) this.getChildAt(0);
 

@@ -24,8 +24,6 @@ public class LoginRegisterLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Child 1 must be a TextView. It is re-read on every measure.
 		title = (TextView) this.getChildAt(1);
 

@@ -28,8 +28,6 @@ public class SettingLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Children are fixed by index: 0 must be a TextView and 1 an ImageView, or the cast
 		// throws.
 		title = (TextView) this.getChildAt(0);

@@ -28,8 +28,6 @@ public class SlideMenuLinearlayout extends LinearLayout {
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		this.getChildCount();
-
 		// Children are fixed by index: 1 must be a TextView and 2 an ImageView, or the cast
 		// throws.
 		title = (TextView) this.getChildAt(1);
