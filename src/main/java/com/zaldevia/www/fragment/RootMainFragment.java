@@ -1,5 +1,6 @@
 package com.zaldevia.www.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class RootMainFragment extends BaseRootFragment implements GB_OnNetWorkLi
                     }
                 });
                 btn.setTextSize(13);
-                btn.setBackgroundColor(0);
+                btn.setBackgroundColor(Color.TRANSPARENT);
                 r.addView(btn);
                 final View line = new View(getActivity());
                 // btn.getWidth() is still 0 here because the button is not laid out yet. The

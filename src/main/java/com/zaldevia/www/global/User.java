@@ -75,7 +75,7 @@ public class User {
 	 */
 	public static void saveTokenId(String tokenId){
 	    Context context = GB_GeekBeanStatic.getContext();
-	    SPUtils.saveSettingParams(context, "TokenId", tokenId, 1, false);
+	    SPUtils.saveSettingParams(context, "TokenId", tokenId, SPUtils.TYPE_STRING, false);
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -268,7 +269,7 @@ public class EventStore {
             httpPost.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
             HttpResponse response = client.execute(httpPost);
 
-            if(200==response.getStatusLine().getStatusCode()){
+            if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
                 BufferedInputStream entityStream = new BufferedInputStream(response.getEntity().getContent());
                 ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream(1024);
 
