@@ -239,9 +239,9 @@ public class Url {
                         arr[h] = temp;
                         break;
                     }
-                    String headK = (String) arr[k].subSequence(m, m + 1)
+                    String headK = arr[k].subSequence(m, m + 1)
                             .toString();
-                    String headH = (String) arr[h].subSequence(m, m + 1)
+                    String headH = arr[h].subSequence(m, m + 1)
                             .toString();
                     if (indexOfObject(headK) < indexOfObject(headH)) {
                         break;
