@@ -150,8 +150,8 @@ public class EntranceActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful registration ends this screen with REGISTER_INFO_RESULT, which is separate from
-        // the login result LOGIN_INFO_RESULT.
+        // A successful registration ends this screen with REGISTER_INFO_RESULT, which is separate
+        // from the login result LOGIN_INFO_RESULT.
         if (requestCode == REGISTER_REQUEST && resultCode == REGISTER_RESULT) {// 注册返回为成功
             Intent intent = getIntent();
             setResult(HomeActivity.REGISTER_INFO_RESULT, intent);
